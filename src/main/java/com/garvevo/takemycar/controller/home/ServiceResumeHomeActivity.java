@@ -121,7 +121,9 @@ public class ServiceResumeHomeActivity extends BaseActivity {
         s = String.format("%d",cs.getCarId());
         Car car = Manager.shared().getCarById(s);
         if (car!=null){
-            Picasso.with(this).load(car.getImage()).placeholder(R.drawable.placeholder).into(carImageView);
+            // Picasso refuses an empty path; a null one shows just the placeholder (a car without
+            // a photo).
+            Picasso.with(this).load(car.getImage().isEmpty() ? null : car.getImage()).placeholder(R.drawable.placeholder).into(carImageView);
             carNameTextView.setText(car.getMake() + " " + car.getModel());
         }
 

@@ -166,8 +166,7 @@ public class Login extends BaseActivity {
         if (credentials != null){
             userEt.setText(credentials.getUser());
             passEt.setText(credentials.getPass());
+            loginUser();
         }
-
-        loginUser();
     }
 }

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +60,7 @@ public class BaseRequest extends AsyncTask {
                     // request properties after connecting.
                     urlConn.setRequestProperty(Configuration.contentTypeHeader,
                             Configuration.contentTypeJsonValue);
+                    urlConn.setDoOutput(true);
                 }
                 urlConn.setRequestProperty(Configuration.apiKeyKey, Configuration.apikKey);
                 if (addToken) {
@@ -74,8 +76,7 @@ public class BaseRequest extends AsyncTask {
 
                 // if input json specified, add to connection
                 if (json != null) {
-                    // Writing the body requires that output was enabled on the connection before
-                    // it was passed in.
+                    // Output was enabled above for POST and PUT, the methods that send a body.
                     OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
                     wr.write(json.toString());
                     wr.flush();
@@ -147,7 +148,7 @@ public class BaseRequest extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] urlConnection) {
-        return this.performRequest((HttpURLConnection[]) urlConnection);
+        return this.performRequest(Arrays.copyOf(urlConnection, urlConnection.length, HttpURLConnection[].class));
     }
 
     /**

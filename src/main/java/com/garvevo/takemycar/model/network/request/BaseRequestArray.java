@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class BaseRequestArray extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] urlConnection) {
-        return this.performRequest((HttpURLConnection[]) urlConnection);
+        return this.performRequest(Arrays.copyOf(urlConnection, urlConnection.length, HttpURLConnection[].class));
     }
 
     /**

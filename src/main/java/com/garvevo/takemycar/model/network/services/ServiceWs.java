@@ -47,14 +47,17 @@ public class ServiceWs {
             String dropDateInteger = String.format(Locale.getDefault(), "%d", (AddServiceManager.shared().getDropOffDate().getTime() / 1000L));
 
             String addressId;
+            // The station chosen in the gas or provider step. A drop off has no station step, so
+            // it sends the billing address.
+            Address station = AddServiceManager.shared().getStationAddress() != null ? AddServiceManager.shared().getStationAddress() : AddServiceManager.shared().getBillingAddress();
 
             // Only service_address_id carries a prefix. It is "cl_" when the flag is set and
             // "tmc_" otherwise, so an id of 42 goes out as "cl_42" or "tmc_42". The other address
             // fields send the bare id.
             if(AddServiceManager.shared().isServiceIsUserAddress()){
-                addressId = "cl_"+AddServiceManager.shared().getBillingAddress().getAddressId();
+                addressId = "cl_"+station.getAddressId();
             } else {
-                addressId = "tmc_"+AddServiceManager.shared().getBillingAddress().getAddressId();
+                addressId = "tmc_"+station.getAddressId();
             }
 
 

@@ -211,7 +211,7 @@ public class UserWs {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fullname", fullname);
             jsonObject.put("email", email);
-            jsonObject.put("address", Manager.shared().getUser().getEmail());
+            jsonObject.put("address", Manager.shared().getUser().getAddress());
             // State, city and zipcode are not parameters. They are resent from the stored user, so
             // they keep their current values.
             jsonObject.put("state", Manager.shared().getUser().getState());

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for the Cast library's API client zzaxw (play-services-cast is not served by any
+ * registry): the client a Cast request runs on. The requests reach the device through
+ * RemoteMediaPlayer's channel, so it holds nothing.
+ */
+public class zzaxw implements Api.zzb {
+}

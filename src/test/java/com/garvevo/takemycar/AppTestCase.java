@@ -1,0 +1,118 @@
+package com.garvevo.takemycar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garvevo.takemycar.controller.home.HomeActivity;
+import com.garvevo.takemycar.controller.login.Login;
+import com.garvevo.takemycar.model.network.manager.Manager;
+import com.garvevo.takemycar.model.utils.AddServiceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Shared by the tests: a fresh backend stand-in for every test (same port, so the app's base URL
+ * stays valid), the app's singletons cleared, and small driving helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String DEMO_EMAIL = "demo@example.com";
+    protected static final String DEMO_PASSWORD = "demo1234";
+
+    protected static BackendServer server;
+    private static int port;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server != null)
+            server.stop();
+        server = BackendServer.start(port);
+        if (port == 0) {
+            port = Integer.parseInt(server.baseUrl().replaceAll("\\D", ""));
+            System.setProperty("http.keepAlive", "false");
+            System.setProperty("takemycar.baseUrl", server.baseUrl());
+            System.setProperty("takemycar.vehiclesUrl", server.vehiclesUrl());
+        }
+        for (Class<?> singleton : new Class<?>[]{Manager.class, AddServiceManager.class}) {
+            Field field = singleton.getDeclaredField("_manager");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                fail("Timed out waiting for " + what);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one, checks its class and creates it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Signs in as the user does, from the launcher activity, and returns the home screen. */
+    protected static HomeActivity signIn(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.loginUserEditText, email);
+        type(login, R.id.loginPassEditText, password);
+        click(login, R.id.loginSignInButton);
+        return next(login, HomeActivity.class);
+    }
+
+    /** The message of the SweetAlert dialog shown last, once one shows. */
+    protected static String sweetAlertText() {
+        waitFor("a message", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertNotNull(content);
+        return content.getText().toString();
+    }
+
+    protected static View view(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+}

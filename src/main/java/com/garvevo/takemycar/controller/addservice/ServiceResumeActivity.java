@@ -104,8 +104,10 @@ public class ServiceResumeActivity extends BaseActivity {
         }
         subServicesTextView.setText(lines);
 
-        // The gas line is hidden unless gas was chosen, for example "Gas: Diesel, $ 20".
-        if (m.getGasType() != null && m.getGasAmount() != null) {
+        // The gas line shows only for a gas service with its gas chosen, for example
+        // "Gas: Diesel, $ 20"; AddServiceManager may still hold an earlier order's gas.
+        if (m.getSelectedService().getServiceType() == Configuration.ServiceType.Gas
+                && m.getGasType() != null && m.getGasAmount() != null) {
             gasTextView.setText("Gas: " + m.getGasType() + ", $ " + m.getGasAmount());
             gasTextView.setVisibility(View.VISIBLE);
         }

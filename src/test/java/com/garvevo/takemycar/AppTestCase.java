@@ -12,6 +12,8 @@ import com.garvevo.takemycar.controller.login.Login;
 import com.garvevo.takemycar.model.network.manager.Manager;
 import com.garvevo.takemycar.model.utils.AddServiceManager;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,15 +101,17 @@ public abstract class AppTestCase {
         return next(login, HomeActivity.class);
     }
 
-    /** The message of the SweetAlert dialog shown last, once one shows. */
+    /** The message of the newest SweetAlert dialog still showing, once one shows; closed once read. */
     protected static String sweetAlertText() {
-        waitFor("a message", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
-        assertNotNull(content);
-        return content.getText().toString();
+        SweetAlertDialog[] shown = new SweetAlertDialog[1];
+        waitFor("a message", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof SweetAlertDialog && d.isShowing())
+                    shown[0] = (SweetAlertDialog) d;
+            return shown[0] != null;
+        });
+        shown[0].dismiss();
+        return ((TextView) shown[0].findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
     }
 
     protected static View view(Activity activity, int id) {

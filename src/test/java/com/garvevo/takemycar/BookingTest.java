@@ -29,8 +29,6 @@ import com.garvevo.takemycar.model.objects.Service;
 import com.garvevo.takemycar.model.objects.SubService;
 import com.garvevo.takemycar.model.utils.AddServiceManager;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;

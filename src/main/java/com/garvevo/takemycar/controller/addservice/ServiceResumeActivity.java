@@ -91,9 +91,9 @@ public class ServiceResumeActivity extends BaseActivity {
 
         Car car = m.getSelectedCar();
         if (car != null) {
-            // Picasso refuses an empty path, so a car without a photo keeps the layout's image.
-            if (!car.getImage().isEmpty())
-                Picasso.with(this).load(car.getImage()).placeholder(R.drawable.placeholder).into(carImageView);
+            // Picasso refuses an empty path; a null one shows just the placeholder (a car without
+            // a photo), as in ServiceResumeHomeActivity.
+            Picasso.with(this).load(car.getImage().isEmpty() ? null : car.getImage()).placeholder(R.drawable.placeholder).into(carImageView);
             carNameTextView.setText(car.getMake() + " " + car.getModel());
         }
 

@@ -63,17 +63,12 @@ public class CarListAdapter extends BaseAdapter {
         plateTextView.setText(item.getPlate());
 
         ImageView carImageView = (ImageView) view.findViewById(R.id.itemCarListImage);
-        // Picasso throws on an empty path, so a car without a photo only shows the placeholder.
-        // Cancelling first keeps an earlier load from landing in a recycled row.
-        Picasso.with(context).cancelRequest(carImageView);
-        if (item.getImage().isEmpty()) {
-            carImageView.setImageResource(R.drawable.placeholder);
-        } else {
-            Picasso.with(context)
-                    .load(item.getImage())
-                    .placeholder(R.drawable.placeholder)
-                    .into(carImageView);
-        }
+        // Picasso refuses an empty path; a null one cancels any earlier load into this recycled
+        // row and shows just the placeholder (a car without a photo).
+        Picasso.with(context)
+                .load(item.getImage().isEmpty() ? null : item.getImage())
+                .placeholder(R.drawable.placeholder)
+                .into(carImageView);
 
         return view;
     }

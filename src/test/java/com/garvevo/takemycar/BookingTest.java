@@ -246,7 +246,7 @@ public class BookingTest extends AppTestCase {
     }
 
     @Test
-    public void gasTakesTypeAmountAndAStationOrAnOwnAddress() {
+    public void gasTakesTypeAmountAndAStationOrAnOwnAddress() throws Exception {
         SelectGasActivity gas = stepFour(stepThree(GAS), 4, SelectGasActivity.class);
         click(gas, R.id.gasButtonType);
         shadowOf(alert()).clickOnItem(3);
@@ -261,9 +261,19 @@ public class BookingTest extends AppTestCase {
         assertFalse(m.isServiceIsUserAddress());
 
         chooseAddress(gas, R.id.serviceProviderGasAddressButton, 0);
-        next(gas, ServiceBillingActivity.class);
+        ServiceBillingActivity billing = next(gas, ServiceBillingActivity.class);
         assertEquals("Home", m.getStationAddress().getTitle());
         assertTrue(m.isServiceIsUserAddress());
+
+        // The chosen gas reaches the stored service.
+        tapCard(billing, 0);
+        type(billing, R.id.billingNameEditText, "Demo User");
+        click(billing, R.id.billingNextButton);
+        answer("321");
+        click(next(billing, ServiceResumeActivity.class), R.id.serviceResumeConfirmButton);
+        waitFor("not paid", () -> status(0).equals("not_paid"));
+        JSONObject saved = server.snapshot(DEMO_EMAIL).getJSONArray("services").getJSONObject(0);
+        assertEquals("Diesel 30", saved.getString("gas_type") + " " + saved.getString("gas_amount"));
     }
 
     @Test

@@ -65,13 +65,19 @@ public class RegisterTest extends AppTestCase {
     public void signUpCreatesTheAccountAndOpensHome() throws Exception {
         RegisterActivity register = fillRegister();
         click(register, R.id.registerButton);
-        next(register, HomeActivity.class);
+        HomeActivity home = next(register, HomeActivity.class);
         assertEquals("new@example.com", Manager.shared().getUser().getEmail());
         JSONObject client = server.snapshot("new@example.com").getJSONObject("client");
         assertEquals("New User", client.getString("fullname"));
         assertEquals("Florida", client.getString("state"));
         assertEquals("33130", client.getString("zipcode"));
         assertEquals("secret1", client.getString("password"));
+
+        // Home has the new user's lists: an address added from the profile tab is stored once.
+        home.bottomBar.selectTabAtPosition(1);
+        waitFor("the profile", () -> home.findViewById(R.id.profileLinearLayout) != null);
+        BookingTest.addAddress(home, R.id.profileItemAddAddress, "Office");
+        assertEquals(1, server.snapshot("new@example.com").getJSONArray("addresses").length());
     }
 
     @Test

@@ -13,8 +13,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Cast library's RemoteMediaPlayer (play-services-cast is not served by any
- * registry): the lock, the client holder zzaqQ and the media channel zzaqP that the requests zzaj,
+ * Stand-in for the Cast library's RemoteMediaPlayer:
+ * Served play-services-cast versions lack the members that zzaj, zzar, zzas and zzau use.
+ * It holds the lock, the client holder zzaqQ and the media channel zzaqP that the requests zzaj,
  * zzar, zzas and zzau use, and the request class zzb they extend. The channel stands for a cast
  * device.
  */

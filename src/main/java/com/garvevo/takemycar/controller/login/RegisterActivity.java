@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.garvevo.takemycar.R;
 import com.garvevo.takemycar.controller.base.BaseActivity;
 import com.garvevo.takemycar.controller.home.HomeActivity;
+import com.garvevo.takemycar.model.network.manager.Manager;
 import com.garvevo.takemycar.model.network.interfaces.Interfaces;
 import com.garvevo.takemycar.model.network.user.UserWs;
 import com.garvevo.takemycar.model.utils.Configuration;
@@ -87,8 +88,19 @@ public class RegisterActivity extends BaseActivity {
                                 UserWs.loginUser(emailEt.getText().toString(), passwordEt.getText().toString(), new Interfaces.LoginUserInterface() {
                                     @Override
                                     public void callback(Boolean success, String error) {
-                                        stopLoading();
-                                        if (success) startActivity(new Intent(RegisterActivity.this, HomeActivity.class));
+                                        if (!success) { stopLoading(); return; }
+                                        Manager.shared().loadData(new Interfaces.EmptyInterface() {
+                                            @Override
+                                            public void callback() {
+                                                Manager.shared().updateServices(new Interfaces.EmptyInterface() {
+                                                    @Override
+                                                    public void callback() {
+                                                        stopLoading();
+                                                        startActivity(new Intent(RegisterActivity.this, HomeActivity.class));
+                                                    }
+                                                });
+                                            }
+                                        });
                                     }
                                 });
                             }

@@ -1,8 +1,9 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' GoogleApiClient (the Cast library is not served by any
- * registry): a client that is connected or not.
+ * Stand-in for Google Play services' GoogleApiClient:
+ * Served play-services-cast versions lack the members that zzaj, zzar, zzas and zzau use.
+ * A client that is connected or not.
  */
 public class GoogleApiClient {
 

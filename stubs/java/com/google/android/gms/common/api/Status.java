@@ -1,8 +1,9 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' Status (the Cast library is not served by any registry): the
- * status code a request ended with.
+ * Stand-in for Google Play services' Status:
+ * Served play-services-cast versions lack the members that zzaj, zzar, zzas and zzau use.
+ * The status code a request ended with.
  */
 public final class Status {
 

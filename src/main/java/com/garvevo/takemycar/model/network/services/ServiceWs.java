@@ -74,6 +74,8 @@ public class ServiceWs {
             jsonBody.put("drop_off_key_location", AddServiceManager.shared().getDropoffKeysLocation() == null? "":AddServiceManager.shared().getDropoffKeysLocation());
             // The extra option is sent as the string "1" or "0", not as a JSON boolean.
             jsonBody.put("extra", AddServiceManager.shared().getExtraOption() ? "1" : "0");
+            jsonBody.put("gas_type", AddServiceManager.shared().getGasType() == null? "": AddServiceManager.shared().getGasType());
+            jsonBody.put("gas_amount", AddServiceManager.shared().getGasAmount() == null? "": AddServiceManager.shared().getGasAmount());
             jsonBody.put("service_address_id", addressId);
             jsonBody.put("bill_name", AddServiceManager.shared().getBillingName());
             jsonBody.put("bill_address", AddServiceManager.shared().getBillingAddress().getAddressId());

@@ -167,6 +167,15 @@ public class BookingTest extends AppTestCase {
         cards.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Billing with the first card, the name "Demo User" and the CVC "321", on to the summary. */
+    static ServiceResumeActivity payWithFirstCard(ServiceBillingActivity billing) {
+        tapCard(billing, 0);
+        type(billing, R.id.billingNameEditText, "Demo User");
+        click(billing, R.id.billingNextButton);
+        answer("321");
+        return next(billing, ServiceResumeActivity.class);
+    }
+
     @Test
     public void stepOneListsTheCarsAddsOneAndOpensStepTwo() throws Exception {
         HomeActivity home = signIn(DEMO_EMAIL, DEMO_PASSWORD);
@@ -266,11 +275,7 @@ public class BookingTest extends AppTestCase {
         assertTrue(m.isServiceIsUserAddress());
 
         // The chosen gas reaches the stored service.
-        tapCard(billing, 0);
-        type(billing, R.id.billingNameEditText, "Demo User");
-        click(billing, R.id.billingNextButton);
-        answer("321");
-        click(next(billing, ServiceResumeActivity.class), R.id.serviceResumeConfirmButton);
+        click(payWithFirstCard(billing), R.id.serviceResumeConfirmButton);
         waitFor("not paid", () -> status(0).equals("not_paid"));
         JSONObject saved = server.snapshot(DEMO_EMAIL).getJSONArray("services").getJSONObject(0);
         assertEquals("Diesel 30", saved.getString("gas_type") + " " + saved.getString("gas_amount"));
@@ -315,12 +320,7 @@ public class BookingTest extends AppTestCase {
         click(three, R.id.serviceExtraOption);
         SelectServiceProviderActivity provider = stepFour(three, 7, SelectServiceProviderActivity.class);
         tapMarker(provider, R.id.providerMap, "Downtown Garage");
-        ServiceBillingActivity billing = next(provider, ServiceBillingActivity.class);
-        tapCard(billing, 0);
-        type(billing, R.id.billingNameEditText, "Demo User");
-        click(billing, R.id.billingNextButton);
-        answer("321");
-        ServiceResumeActivity resume = next(billing, ServiceResumeActivity.class);
+        ServiceResumeActivity resume = payWithFirstCard(next(provider, ServiceBillingActivity.class));
 
         assertEquals("Oil change", text(resume, R.id.serviceResumeServiceName));
         assertEquals("Synthetic $15.00", text(resume, R.id.serviceResumeSubServices));

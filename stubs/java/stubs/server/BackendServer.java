@@ -390,16 +390,23 @@ public class BackendServer {
                 .put("service_id", serviceId).put("car_id", b.getString("car_id")).put("status", "new")
                 .put("pick_up_address_id", b.getString("pick_up_address_id"))
                 // Unix seconds come in; epoch milliseconds go out.
-                .put("pick_up_time", String.valueOf(Long.parseLong(b.getString("pick_up_time")) * 1000L))
+                .put("pick_up_time", String.valueOf(seconds(b.getString("pick_up_time")) * 1000L))
                 .put("pick_up_key_location", b.optString("pick_up_key_location"))
                 .put("drop_off_address_id", b.getString("drop_off_address_id"))
-                .put("drop_off_time", String.valueOf(Long.parseLong(b.getString("drop_off_time")) * 1000L))
+                .put("drop_off_time", String.valueOf(seconds(b.getString("drop_off_time")) * 1000L))
                 .put("drop_off_key_location", b.optString("drop_off_key_location"))
                 .put("extra", b.optString("extra").equals("1") ? "yes" : "no");
         fill(s, b, "gas_type", "gas_amount", "service_address_id", "client_cc_id", "bill_name", "bill_address");
         s.put("sub_services", new JSONArray());
         clientServices.add(s);
         return new JSONObject().put("client_service_id", s.getString("client_service_id"));
+    }
+
+    /** Unix seconds in ASCII digits; Long.parseLong alone would also take other scripts' digits. */
+    private static long seconds(String s) {
+        if (!s.matches("[0-9]+"))
+            throw new Fail(400, "not Unix seconds: " + s);
+        return Long.parseLong(s);
     }
 
     private JSONObject setStatus(JSONObject s, JSONObject b) throws JSONException {

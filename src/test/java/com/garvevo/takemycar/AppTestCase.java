@@ -14,6 +14,7 @@ import com.garvevo.takemycar.model.utils.AddServiceManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -42,9 +46,11 @@ public abstract class AppTestCase {
 
     protected static BackendServer server;
     private static int port;
+    private Locale locale;
 
     @Before
     public void startBackend() throws Exception {
+        locale = Locale.getDefault();
         if (server != null)
             server.stop();
         server = BackendServer.start(port);
@@ -59,6 +65,29 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    /** A device locale that writes numbers in Arabic-Indic digits, for the rest of the test. */
+    protected static void useArabicDigits() {
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+    }
+
+    /** Opens a form, closes it with Back, opens it again: returns the new form, which shows. */
+    protected static Dialog reopenedAfterBack(Runnable open) {
+        open.run();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        open.run();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(first, again);
+        assertTrue(again.isShowing());
+        return again;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

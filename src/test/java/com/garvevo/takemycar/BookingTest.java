@@ -96,8 +96,9 @@ public class BookingTest extends AppTestCase {
         dialog().findViewById(save).performClick();
     }
 
+    /** Adds an address through the button's form, after closing a first form with Back. */
     static void addAddress(Activity a, int button, String title) {
-        click(a, button);
+        reopenedAfterBack(() -> click(a, button));
         fill(R.id.addAddressViewSaveButton, new int[]{R.id.addAddressViewTitle, R.id.addAddressViewAddress,
                 R.id.addAddressViewCity, R.id.addAddressViewState, R.id.addAddressViewZip}, title, "10 Main St", "Miami", "FL", "33131");
         assertEquals("Address added", sweetAlertText());
@@ -182,7 +183,7 @@ public class BookingTest extends AppTestCase {
         ListView cars = carList(home);
         assertEquals("Honda Civic DEMO123", row(cars, 0));
 
-        click(home, R.id.stepOneAddCar);
+        reopenedAfterBack(() -> click(home, R.id.stepOneAddCar));
         fill(R.id.addCarViewSaveButton, new int[]{R.id.addCarViewMakeEt, R.id.addCarViewModelEt, R.id.addCarViewPlateEt,
                 R.id.addCarViewYearEt, R.id.addCarViewColorEt}, "Toyota", "Corolla", "NEW42", "2020", "Red");
         assertEquals("Car added", sweetAlertText());
@@ -256,7 +257,11 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void gasTakesTypeAmountAndAStationOrAnOwnAddress() throws Exception {
+        useArabicDigits(); // times still go out in ASCII digits
         SelectGasActivity gas = stepFour(stepThree(GAS), 4, SelectGasActivity.class);
+        addAddress(gas, R.id.serviceProviderGasAddAddressButton, "Gym");
+        chooseAddress(gas, R.id.serviceProviderGasAddressButton, 0);
+        assertEquals("Please select the gas amount", sweetAlertText());
         click(gas, R.id.gasButtonType);
         shadowOf(alert()).clickOnItem(3);
         click(gas, R.id.gasButtonAmount);
@@ -284,6 +289,7 @@ public class BookingTest extends AppTestCase {
     @Test
     public void providerStationFromTheMapLeadsToBilling() {
         SelectServiceProviderActivity provider = stepFour(stepThree(WASH), 5, SelectServiceProviderActivity.class);
+        addAddress(provider, R.id.serviceProviderAddAddressButton, "Gym");
         tapMarker(provider, R.id.providerMap, "Sparkle Wash");
         next(provider, ServiceBillingActivity.class);
         assertEquals("Sparkle Wash", AddServiceManager.shared().getStationAddress().getTitle());
@@ -294,13 +300,14 @@ public class BookingTest extends AppTestCase {
     public void billingTakesACardAnAddressANameAndTheCvc() throws Exception {
         // A drop off goes from step 3 straight to billing.
         ServiceBillingActivity billing = stepFour(stepThree(DROP_OFF), 6, ServiceBillingActivity.class);
-        click(billing, R.id.billingNewCardButton);
+        reopenedAfterBack(() -> click(billing, R.id.billingNewCardButton));
         fill(R.id.addCardViewSaveButton, new int[]{R.id.addCardViewCardNumber, R.id.addCardViewCardName,
                 R.id.addCardViewExpiration}, "5555555555554444", "Demo User", "10/30");
         assertEquals("Card Added", sweetAlertText());
         assertEquals(2, server.snapshot(DEMO_EMAIL).getJSONArray("cards").length());
 
         tapCard(billing, 1);
+        addAddress(billing, R.id.billingNewAddressButton, "Billing");
         chooseAddress(billing, R.id.serviceBillingAddressButton, 0);
         type(billing, R.id.billingNameEditText, "Demo Billing");
         click(billing, R.id.billingNextButton);
@@ -399,6 +406,19 @@ public class BookingTest extends AppTestCase {
         pickDate(three, pickUp, 8, 9, 0);
         click(three, R.id.stepThreeNextButton);
         next(three, SelectServiceProviderActivity.class);
+    }
+
+    @Test
+    public void stationMapsWithoutAStationKeepTheirPlaceholder() {
+        signIn(DEMO_EMAIL, DEMO_PASSWORD);
+        // No station serves a drop off.
+        AddServiceManager.shared().setSelectedService(Manager.shared().getServiceById("5"));
+        for (Class<? extends Activity> step : Arrays.asList(SelectGasActivity.class, SelectServiceProviderActivity.class)) {
+            Robolectric.buildActivity(step).setup();
+            shadowOf(getMainLooper()).idle();
+            Dialog loading = dialog();
+            waitFor("the stations", () -> !loading.isShowing());
+        }
     }
 
     @Test

@@ -168,7 +168,8 @@ public class SelectGasActivity extends BaseActivity {
 
     private void addAddressAction() {
         // A non-null addAddressView means the add-address dialog was already built, so another tap
-        // does nothing. It is cleared only by Cancel and after a successful save.
+        // does nothing. It is cleared by Cancel, by Back or a tap outside, and after a successful
+        // save.
         if (addAddressView == null) {
             addAddressView = LayoutInflater.from(this).inflate(R.layout.custom_add_address, null, false);
 
@@ -204,6 +205,12 @@ public class SelectGasActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    addAddressView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addAddressView = null;
                 }
             });
@@ -289,15 +296,14 @@ public class SelectGasActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A picked user address is stored as the station address and marked as the
-                        // user's own. It then goes straight to billing, without the gas type and
-                        // amount checks in continueAction.
+                        // user's own. It then goes to billing through the gas type and amount
+                        // checks in continueAction.
                         AddServiceManager.shared().setServiceIsUserAddress(true);
 
                         SelectGasActivity.this.setAddress(adapter.getItem(position));
                         AddServiceManager.shared().setStationAddress(adapter.getItem(position));
 
-                        Intent intent = new Intent(SelectGasActivity.this, ServiceBillingActivity.class);
-                        startActivity(intent);
+                        continueAction();
                         dialog.dismiss();
                     }
                 });
@@ -360,16 +366,19 @@ public class SelectGasActivity extends BaseActivity {
                                         }
 
                                         // Bounds cover every station marker. Padding 0 lets edge
-                                        // markers touch the map border.
+                                        // markers touch the map border. Without a station there are
+                                        // no bounds, and the placeholder camera stays.
                                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                                         for (MarkerOptions m : markers) {
                                             builder.include(m.getPosition());
                                         }
 
-                                        LatLngBounds bounds = builder.build();
-                                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 0);
-                                        googleMap.animateCamera(cu);
+                                        if (!markers.isEmpty()) {
+                                            LatLngBounds bounds = builder.build();
+                                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+                                            googleMap.animateCamera(cu);
+                                        }
 
                                         // Tapping a marker's info window selects the matching station
                                         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -514,8 +523,8 @@ public class SelectGasActivity extends BaseActivity {
                                         }
                                     }
 
-                                    // The dialog is closed and the view dropped only here and on
-                                    // Cancel, so the next add builds a fresh form.
+                                    // The dialog is closed and the view dropped here, on Cancel
+                                    // and on Back, so the next add builds a fresh form.
                                     addressDialog.dismiss();
                                     addAddressView = null;
                                 }

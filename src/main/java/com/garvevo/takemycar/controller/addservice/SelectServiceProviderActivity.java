@@ -158,8 +158,12 @@ public class SelectServiceProviderActivity extends BaseActivity {
 
                                         // Replaces the placeholder view with one that fits every
                                         // station marker, with zero padding around the bounds.
-                                        CameraUpdate cameraUpdateNew = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
-                                        googleMap.animateCamera(cameraUpdateNew);
+                                        // Without a station there are no bounds, and the
+                                        // placeholder stays.
+                                        if (!markers.isEmpty()) {
+                                            CameraUpdate cameraUpdateNew = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
+                                            googleMap.animateCamera(cameraUpdateNew);
+                                        }
                                         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                             @Override
                                             public void onInfoWindowClick(Marker marker) {
@@ -285,8 +289,8 @@ public class SelectServiceProviderActivity extends BaseActivity {
     //Opens add address view action
     private void addAddressAction() {
         // A non-null addAddressView means the add-address dialog is already built, so extra taps
-        // do nothing. It is reset to null on cancel and after a successful save, so the next tap
-        // builds a fresh dialog.
+        // do nothing. It is reset to null on Cancel, on Back or a tap outside, and after a
+        // successful save, so the next tap builds a fresh dialog.
         if (addAddressView == null) {
             addAddressView = LayoutInflater.from(this).inflate(R.layout.custom_add_address, null, false);
 
@@ -316,6 +320,12 @@ public class SelectServiceProviderActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     addAddressDialog.dismiss();
+                    addAddressView = null;
+                }
+            });
+            addAddressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addAddressView = null;
                 }
             });

@@ -113,6 +113,12 @@ public class ServiceBillingActivity extends BaseActivity {
                     addCardView = null;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    addCardView = null;
+                }
+            });
 
             Button saveButton = addCardView.findViewById(R.id.addCardViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +264,8 @@ public class ServiceBillingActivity extends BaseActivity {
     }
 
     private void addAddressAction() {
-        // Same pattern as the card dialog: addAddressView stays set until Cancel or a successful
-        // save, which blocks a second dialog.
+        // Same pattern as the card dialog: addAddressView stays set until Cancel, Back, a tap
+        // outside or a successful save, which blocks a second dialog.
         if (addAddressView == null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.custom_add_address, null, false);
@@ -289,6 +295,12 @@ public class ServiceBillingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    addAddressView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addAddressView = null;
                 }
             });

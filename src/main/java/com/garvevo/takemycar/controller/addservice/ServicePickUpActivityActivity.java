@@ -309,7 +309,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
 
                     // The pick up time is sent as epoch milliseconds written as a decimal string.
                     // Only a successful reply moves on to the next step.
-                    ServiceWs.booking(String.format(Locale.getDefault(), "%d", pickUpDate.getTime()), new Interfaces.SuccessInterface() {
+                    ServiceWs.booking(String.format(Locale.US, "%d", pickUpDate.getTime()), new Interfaces.SuccessInterface() {
                         @Override
                         public void callback(Boolean success) {
                             // Loading is stopped before the branch, so both the failure and the
@@ -540,7 +540,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
     // sets the inflation of the custom add address view
     private void showAddAddress() {
         // A non-null addAddressView means the form is already built, so further taps do nothing.
-        // It is reset to null on cancel and after a successful save.
+        // It is reset to null on Cancel, on Back or a tap outside, and after a successful save.
         if (addAddressView == null) {
             addAddressView = LayoutInflater.from(this).inflate(R.layout.custom_add_address, null, false);
 
@@ -568,6 +568,12 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    addAddressView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addAddressView = null;
                 }
             });

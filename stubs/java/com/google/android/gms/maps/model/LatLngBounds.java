@@ -2,7 +2,8 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' LatLngBounds (not drawn without the Google Play services app): the
- * corners of the smallest box around the positions included.
+ * corners of the smallest box around the positions included. As in Google Maps, building with no
+ * position included throws IllegalStateException.
  */
 public final class LatLngBounds {
 
@@ -29,6 +30,8 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
+            if (south > north)
+                throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

@@ -43,8 +43,8 @@ public class ServiceWs {
 
             // Dates go out as whole Unix seconds in a string. getTime() is in milliseconds and
             // integer division drops the remainder, so 90500 ms becomes "90".
-            String pickupDateInteger = String.format(Locale.getDefault(), "%d", (AddServiceManager.shared().getPickUpDate().getTime() / 1000L));
-            String dropDateInteger = String.format(Locale.getDefault(), "%d", (AddServiceManager.shared().getDropOffDate().getTime() / 1000L));
+            String pickupDateInteger = String.format(Locale.US, "%d", (AddServiceManager.shared().getPickUpDate().getTime() / 1000L));
+            String dropDateInteger = String.format(Locale.US, "%d", (AddServiceManager.shared().getDropOffDate().getTime() / 1000L));
 
             String addressId;
             // The station chosen in the gas or provider step. A drop off has no station step, so

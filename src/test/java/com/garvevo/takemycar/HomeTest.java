@@ -17,9 +17,12 @@ import com.garvevo.takemycar.controller.home.fragments.DashboardFragment;
 import com.garvevo.takemycar.controller.home.fragments.MoreFragment;
 import com.garvevo.takemycar.controller.home.fragments.ProfileFragment;
 import com.garvevo.takemycar.controller.hotitworks.HowItWorksActivity;
+import com.garvevo.takemycar.controller.login.Login;
 import com.garvevo.takemycar.model.utils.Storage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +51,27 @@ public class HomeTest extends AppTestCase {
             if (titles[i] != null)
                 assertEquals(titles[i], title(home));
             assertEquals(titles[i] != null, home.getActionBar().isShowing());
+        }
+    }
+
+    @Test
+    public void leavingHomeWhileTheTabListsStillLoadIsQuiet() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.loginUserEditText, DEMO_EMAIL);
+        type(login, R.id.loginPassEditText, DEMO_PASSWORD);
+        click(login, R.id.loginSignInButton);
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        for (int i : new int[]{2, 3}) {
+            screen.get().bottomBar.selectTabAtPosition(i);
+            screen.get().getFragmentManager().executePendingTransactions();
+        }
+        screen.pause().stop().destroy();
+        // The future services and the cars answer after Home has gone.
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
         }
     }
 

@@ -60,9 +60,9 @@ public class ProfileTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The button's form, opened after a first one was closed with Back. */
     private Dialog open(int buttonId) {
-        click(home, buttonId);
-        return ShadowDialog.getLatestDialog();
+        return reopenedAfterBack(() -> click(home, buttonId));
     }
 
     private static void fill(Dialog form, int id, String text) {
@@ -121,7 +121,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void editProfileSavesNameEmailAndANewPasswordWhenConfirmed() throws Exception {
         openProfile();
-        Dialog form = touch(view(home, R.id.profileLinearLayout), R.id.profileHeaderEditImage);
+        Dialog form = reopenedAfterBack(() -> touch(view(home, R.id.profileLinearLayout), R.id.profileHeaderEditImage));
         fill(form, R.id.editProfileUserName, "Dana Demo");
         fill(form, R.id.editProfileUserEmail, "dana@example.com");
         fill(form, R.id.editProfileUsePassword, "secret99");
@@ -130,7 +130,8 @@ public class ProfileTest extends AppTestCase {
 
         fill(form, R.id.editProfileUserConfirmPassword, "secret99");
         assertEquals("Profile updated", save(form, R.id.editProfileUserSaveButton));
-        assertEquals("Dana Demo secret99", fields(server.snapshot("dana@example.com").getJSONObject("client"), "fullname", "password"));
+        // The street address stays the user's own.
+        assertEquals("Dana Demo secret99 100 Biscayne Blvd", fields(server.snapshot("dana@example.com").getJSONObject("client"), "fullname", "password", "address"));
     }
 
     @Test
@@ -155,10 +156,11 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void editAddressSavesTheNewValues() throws Exception {
         openProfile();
-        Dialog form = touch(row(R.id.profileItemAddressTitle, "Home"), R.id.profileItemAddressEditButton);
+        Dialog form = reopenedAfterBack(() -> touch(row(R.id.profileItemAddressTitle, "Home"), R.id.profileItemAddressEditButton));
         fill(form, R.id.addAddressViewTitle, "Office");
         fill(form, R.id.addAddressViewZip, "33131");
         assertEquals("Address updated", save(form, R.id.addAddressViewSaveButton));
+        waitFor("the edited row", () -> row(R.id.profileItemAddressTitle, "Office") != null);
         assertEquals("Office 33131", fields(saved("addresses").getJSONObject(0), "title", "zipcode"));
     }
 
@@ -169,6 +171,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void addCarTakesMakeAndModelFromTheListsAndUploadsThePhoto() throws Exception {
+        useArabicDigits(); // the make id still goes out in ASCII digits
         openProfile();
         Dialog form = open(R.id.profileItemAddNewCar);
         choose(form, R.id.addCarViewMakeEt, 1);
@@ -196,7 +199,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void editCarSavesTheNewValues() throws Exception {
         openProfile();
-        Dialog form = touch(row(R.id.profileItemCarBrand, "Honda"), R.id.profileItemCarEditButton);
+        Dialog form = reopenedAfterBack(() -> touch(row(R.id.profileItemCarBrand, "Honda"), R.id.profileItemCarEditButton));
         fill(form, R.id.addCarViewPlateEt, "EDIT1");
         fill(form, R.id.addCarViewColorEt, "Black");
         assertEquals("Car edited", save(form, R.id.addCarViewSaveButton));

@@ -15,6 +15,8 @@ import com.garvevo.takemycar.model.utils.Configuration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -114,14 +116,18 @@ public class ServicesTest extends AppTestCase {
     public void todaysServicesListsTodayAndATapOpensTheSummary() throws Exception {
         home = signIn(DEMO_EMAIL, DEMO_PASSWORD);
         click(home, R.id.dashboardTodayServices);
-        CurrentServicesActivity empty = next(home, CurrentServicesActivity.class);
-        waitFor("the no-data label", () -> view(empty, R.id.servicesListNoDataLabelLl).getVisibility() == View.VISIBLE);
+        ActivityController<CurrentServicesActivity> screen = Robolectric.buildActivity(CurrentServicesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        CurrentServicesActivity today = screen.get();
+        waitFor("the no-data label", () -> view(today, R.id.servicesListNoDataLabelLl).getVisibility() == View.VISIBLE);
 
+        // Back on the screen after booking: the list reloads and shows.
         bookServices();
-        click(home, R.id.dashboardTodayServices);
-        CurrentServicesActivity today = next(home, CurrentServicesActivity.class);
+        screen.pause().resume();
         ListView list = (ListView) view(today, R.id.currentServicesList);
         assertEquals(List.of("Oil change"), names(list));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, view(today, R.id.servicesListNoDataLabelLl).getVisibility());
         list.performItemClick(row(list, 0), 0, 0);
         next(today, ServiceResumeHomeActivity.class);
     }
@@ -132,6 +138,7 @@ public class ServicesTest extends AppTestCase {
         bookServices();
         ListView list = futureTab();
         assertEquals(List.of("Oil change", "Car wash"), names(list));
+        useArabicDigits(); // the id still goes out in ASCII digits
         row(list, 1).findViewById(R.id.itemCurrentServiceDelete).performClick();
         answerYes();
         assertEquals("Service cancelled", sweetAlertText());
@@ -164,9 +171,17 @@ public class ServicesTest extends AppTestCase {
         for (int i = 0; i < ids.length; i++)
             assertEquals(expected[i], ((TextView) view(summary, ids[i])).getText().toString());
 
-        click(summary, R.id.serviceResumeActivityCancelButton);
+        // Ids are looked up and sent in ASCII digits whatever the locale.
+        useArabicDigits();
+        list.performItemClick(row(list, 0), 0, 0);
+        ServiceResumeHomeActivity again = next(home, ServiceResumeHomeActivity.class);
+        waitFor("the station", () -> ((TextView) again.findViewById(ids[8])).length() > 0);
+        for (int i : new int[]{0, 1, 3, 6, 8, 11, 12})
+            assertEquals(expected[i], ((TextView) view(again, ids[i])).getText().toString());
+
+        click(again, R.id.serviceResumeActivityCancelButton);
         answerYes();
-        next(summary, HomeActivity.class);
+        next(again, HomeActivity.class);
         assertEquals("canceled", status(1));
     }
 }

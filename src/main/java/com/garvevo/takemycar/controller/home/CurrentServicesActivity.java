@@ -26,7 +26,7 @@ public class CurrentServicesActivity extends BaseActivity {
 
     /**
      * Hides the list and shows the no-data label. It is called only for an empty result; on errors
-     * the views stay as they are.
+     * the views stay as they are. A later non-empty result shows the list again.
      */
     private void emptyList() {
         ListView currentServicesList = (ListView) findViewById(R.id.currentServicesList);
@@ -53,6 +53,8 @@ public class CurrentServicesActivity extends BaseActivity {
                                         emptyList();
                                     } else {
                                         ListView currentServicesList = (ListView) findViewById(R.id.currentServicesList);
+                                        currentServicesList.setVisibility(View.VISIBLE);
+                                        findViewById(R.id.servicesListNoDataLabelLl).setVisibility(View.GONE);
                                         currentServicesList.setAdapter(new CurrentServiceHomeAdapter(clientServices, CurrentServicesActivity.this));
                                         currentServicesList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                                             @Override

@@ -142,9 +142,13 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onBackPressed() {
         // Because showFragment adds every tab switch to the back stack, back presses first pop
-        // earlier fragments before the activity finishes. Popping a fragment does not change the
-        // selected bottom bar tab or the action bar.
-        super.onBackPressed();
+        // earlier fragments. The first entry is the start's dashboard, so with only that one left
+        // the activity finishes instead. Popping a fragment does not change the selected bottom
+        // bar tab or the action bar.
+        if (getFragmentManager().getBackStackEntryCount() > 1)
+            super.onBackPressed();
+        else
+            finish();
     }
 
     @Override

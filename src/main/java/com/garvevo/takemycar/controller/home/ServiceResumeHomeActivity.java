@@ -65,8 +65,9 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             errorMessageInternet();
         }else{
             showLoading();
-            // Ids are passed to the web service and to Manager lookups as decimal strings.
-            String s = String.format(Locale.getDefault(),"%d",cs.getClientServiceId());
+            // Ids are passed to the web service and to Manager lookups as decimal strings, in ASCII
+            // digits whatever the device's locale.
+            String s = String.format(Locale.US,"%d",cs.getClientServiceId());
             ServiceWs.delete(s, new Interfaces.SuccessInterface() {
                 @Override
                 public void callback(Boolean success) {
@@ -103,7 +104,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
         TextView keyboxTextView = (TextView)findViewById(R.id.serviceResumeActivityKeyBox);
         Button cancelButton = (Button)findViewById(R.id.serviceResumeActivityCancelButton);
 
-        String s = String.format(Locale.getDefault(),"%d",cs.getServiceId());
+        String s = String.format(Locale.US,"%d",cs.getServiceId());
         Service service = Manager.shared().getServiceById(s);
         if(service!=null){
             serviceNameTextView.setText(service.getName());
@@ -118,7 +119,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             totalValueTextView.setText(totalValue);
         }
 
-        s = String.format("%d",cs.getCarId());
+        s = String.format(Locale.US,"%d",cs.getCarId());
         Car car = Manager.shared().getCarById(s);
         if (car!=null){
             // Picasso refuses an empty path; a null one shows just the placeholder (a car without
@@ -127,7 +128,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             carNameTextView.setText(car.getMake() + " " + car.getModel());
         }
 
-        s = String.format("%d",cs.getPickUpAddressId());
+        s = String.format(Locale.US,"%d",cs.getPickUpAddressId());
         Address pickupAddress = Manager.shared().getAddressById(s);
         if(pickupAddress!=null){
             pickupNameTextView.setText(pickupAddress.getTitle());
@@ -145,7 +146,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             }
         }
 
-        s = String.format("%d",cs.getDropOffAddressId());
+        s = String.format(Locale.US,"%d",cs.getDropOffAddressId());
         Address dropOffAddress = Manager.shared().getAddressById(s);
         if(dropOffAddress!=null){
             dropoffNameTextView.setText(dropOffAddress.getTitle());
@@ -163,7 +164,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             }
         }
 
-        s = String.format("%d",cs.getBillAddress());
+        s = String.format(Locale.US,"%d",cs.getBillAddress());
         Address billingAddress = Manager.shared().getAddressById(s);
         // The billing name comes from the ClientService itself, so it is shown even when the
         // billing address lookup fails.
@@ -173,7 +174,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             billingAddressTextView.setText(dropoffAddressDetails);
         }
 
-        s = String.format("%d",cs.getClientCcId());
+        s = String.format(Locale.US,"%d",cs.getClientCcId());
         CreditCard creditCard = Manager.shared().getCardById(s);
         if (creditCard!=null){
             try{
@@ -220,7 +221,7 @@ public class ServiceResumeHomeActivity extends BaseActivity {
                 // addresses is null, the station fields stay unchanged.
                 final String addressId = cs.getServiceAddressId().replace("tmc_","");
                 // The station list is requested per service id, not per address id.
-                ServiceWs.getServiceAddress(String.format("%d", cs.getServiceId()), new Interfaces.GetUserAddressesInterface() {
+                ServiceWs.getServiceAddress(String.format(Locale.US, "%d", cs.getServiceId()), new Interfaces.GetUserAddressesInterface() {
                     @Override
                     public void callback(Boolean success, ArrayList<Address> addresses) {
                         stopLoading();

@@ -123,6 +123,8 @@ public class AddServiceFragment extends Fragment {
             CarWs.getAll(new Interfaces.GetAllCarsInterface() {
                 @Override
                 public void callback(Boolean success, ArrayList<Car> cars) {
+                    // A fragment that has left its activity meanwhile has nothing to show.
+                    if (AddServiceFragment.this.getActivity() == null) return;
                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                     // Every path in this callback first stops the loading indicator started just
                     // above. A failed request and a null list get the same message.
@@ -156,7 +158,7 @@ public class AddServiceFragment extends Fragment {
 
     /**
      * Opens the add-car dialog. A tap while addCarView is already set does nothing, so only one
-     * dialog exists at a time.
+     * dialog exists at a time. Cancel, Back and a tap outside clear it.
      */
     private void showAddCar() {
         if (this.addCarView == null) {
@@ -182,6 +184,12 @@ public class AddServiceFragment extends Fragment {
                     dialog.dismiss();
                     // Clearing addCarView lets the next tap build a fresh dialog. It also makes
                     // picture results that arrive later get ignored.
+                    AddServiceFragment.this.addCarView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     AddServiceFragment.this.addCarView = null;
                 }
             });
@@ -282,6 +290,7 @@ public class AddServiceFragment extends Fragment {
             CarWs.getMakers(new Interfaces.GetCarMakersInterface() {
                 @Override
                 public void callback(Boolean success, final ArrayList<CarMake> makers) {
+                    if (AddServiceFragment.this.getActivity() == null) return;
                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                     if (!success) {
                         ((HomeActivity)AddServiceFragment.this.getActivity()).errorMessage("There was an error obtaining the car makes");
@@ -313,6 +322,9 @@ public class AddServiceFragment extends Fragment {
                                 String strName = arrayAdapter.getItem(which);
                                 if (AddServiceFragment.this.addCarView != null) {
                                     EditText makeEt = (EditText) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewMakeEt);
+                                    // A model belongs to its make, so another make clears it.
+                                    if (!makeEt.getText().toString().equals(strName))
+                                        ((EditText) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewModelEt)).setText("");
                                     makeEt.setText(strName);
                                     // The first make whose name matches, ignoring case, becomes
                                     // selectedCarMake. That object's id is then used for the model
@@ -347,6 +359,7 @@ public class AddServiceFragment extends Fragment {
             CarWs.getModels(this.selectedCarMake.getId(), new Interfaces.GetCarModelsInterface() {
                 @Override
                 public void callback(Boolean success, final ArrayList<CarModel> models) {
+                    if (AddServiceFragment.this.getActivity() == null) return;
                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                     if (!success) {
                         ((HomeActivity)AddServiceFragment.this.getActivity()).errorMessage("There was an error obtaining the car makes");
@@ -450,7 +463,9 @@ public class AddServiceFragment extends Fragment {
             public void callback(Boolean success, final String carId) {
                 // If creating the car fails, the dialog and addCarView stay as they are, so the
                 // user can try again without re-entering anything.
+                // Without an activity the messages are skipped, but a picked photo is still sent.
                 if (!success) {
+                    if (AddServiceFragment.this.getActivity() == null) return;
                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                     ((HomeActivity)AddServiceFragment.this.getActivity()).errorMessage("There was an error adding your car");
                 } else {
@@ -459,6 +474,7 @@ public class AddServiceFragment extends Fragment {
                     // With no picture chosen, the ImageView has no drawable and the photo upload
                     // is skipped.
                     if (bit == null) {
+                        if (AddServiceFragment.this.getActivity() == null) return;
                         ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                         ((HomeActivity)AddServiceFragment.this.getActivity()).successMessage("Car added");
                         dialog.dismiss();
@@ -480,6 +496,7 @@ public class AddServiceFragment extends Fragment {
                                 // at this point, so "Car added" is shown either way.
                                 @Override
                                 public void callback(Boolean success) {
+                                    if (AddServiceFragment.this.getActivity() == null) return;
                                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                                     ((HomeActivity)AddServiceFragment.this.getActivity()).successMessage("Car added");
                                     dialog.dismiss();
@@ -488,6 +505,7 @@ public class AddServiceFragment extends Fragment {
                                 }
                             });
                         } catch (Exception e) {
+                            if (AddServiceFragment.this.getActivity() == null) return;
                             ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                             ((HomeActivity)AddServiceFragment.this.getActivity()).successMessage("Car added");
                             dialog.dismiss();

@@ -76,10 +76,11 @@ public class CurrentServicesFragment extends Fragment {
             ((HomeActivity)this.getActivity()).errorMessageInternet();
         } else {
             ((HomeActivity)this.getActivity()).showLoading();
-            // The service id is sent as a decimal string.
-            ServiceWs.delete(String.format(Locale.getDefault(), "%d", service.getClientServiceId()), new Interfaces.SuccessInterface() {
+            // The service id is sent as a decimal string, in ASCII digits whatever the locale.
+            ServiceWs.delete(String.format(Locale.US, "%d", service.getClientServiceId()), new Interfaces.SuccessInterface() {
                 @Override
                 public void callback(Boolean success) {
+                    if (CurrentServicesFragment.this.getActivity() == null) return;
                     if (!success) {
                         ((HomeActivity)CurrentServicesFragment.this.getActivity()).stopLoading();
                         ((HomeActivity)CurrentServicesFragment.this.getActivity()).errorMessage("There was an error deleting the service");
@@ -104,14 +105,16 @@ public class CurrentServicesFragment extends Fragment {
             ServiceWs.getFutureServices(new Interfaces.GetClientServicesInterface() {
                 @Override
                 public void callback(Boolean success, ArrayList<ClientService> services) {
+                    // A fragment that has left its activity meanwhile has nothing to show.
+                    if (CurrentServicesFragment.this.getActivity() == null) return;
                     ((HomeActivity)CurrentServicesFragment.this.getActivity()).stopLoading();
                     if (!success) {
                         ((HomeActivity)CurrentServicesFragment.this.getActivity()).errorMessage("There was an error obtaining your services");
                     } else if (services == null) {
                         ((HomeActivity)CurrentServicesFragment.this.getActivity()).errorMessage("There was an error obtaining your services");
                     } else if (services.size() == 0) {
-                        // The "no data" state is used only when the server returns no services at
-                        // all. The status filter runs after this check.
+                        // The "no data" state is used when the server returns no services at all,
+                        // and below when the status filter leaves none.
                         CurrentServicesFragment.this.emptyList();
                     } else {
                         // Keep only services that are neither canceled nor complete
@@ -122,6 +125,8 @@ public class CurrentServicesFragment extends Fragment {
                                 filteredServices.add(service);
                             }
                         }
+                        if (filteredServices.isEmpty())
+                            CurrentServicesFragment.this.emptyList();
                         ListView listHistory = (ListView) rootview.findViewById(R.id.currentServicesList);
                         CurrentServicesAdapter adapter = new CurrentServicesAdapter(filteredServices, CurrentServicesFragment.this.getActivity(), new CurrentServicesAdapter.ServicesListDelegate() {
                             @Override

@@ -125,7 +125,10 @@ public class ProfileFragment extends Fragment {
                     .AddCarInterface() {
                 @Override
                 public void callback(Boolean success, String carId) {
+                    // A fragment that has left its activity meanwhile skips the messages and the
+                    // rows, but a picked photo is still sent.
                     if (!success) {
+                        if (getActivity() == null) return;
                         ((HomeActivity) getActivity()).stopLoading();
                         ((HomeActivity) getActivity()).errorMessage("There was an error adding your car");
                     } else {
@@ -137,6 +140,7 @@ public class ProfileFragment extends Fragment {
                         // to be a BitmapDrawable.
                         BitmapDrawable drawable = (BitmapDrawable) carImageView.getDrawable();
                         if (drawable == null) {
+                            if (getActivity() == null) return;
                             ((HomeActivity) getActivity()).stopLoading();
                             ((HomeActivity) getActivity()).successMessage("Car added");
                             dialog.dismiss();
@@ -165,6 +169,7 @@ public class ProfileFragment extends Fragment {
                                 CarWs.addCarPhoto(carId, image, new Interfaces.SuccessInterface() {
                                     @Override
                                     public void callback(Boolean success) {
+                                        if (getActivity() == null) return;
                                         ((HomeActivity) getActivity()).stopLoading();
                                         ((HomeActivity) getActivity()).successMessage("Car added");
                                         dialog.dismiss();
@@ -174,6 +179,7 @@ public class ProfileFragment extends Fragment {
                                 });
                             } catch (Exception ex) {
                                 //The image could not be sent
+                                if (getActivity() == null) return;
                                 ((HomeActivity) getActivity()).stopLoading();
                                 ((HomeActivity) getActivity()).successMessage("Car added");
                                 dialog.dismiss();
@@ -212,6 +218,7 @@ public class ProfileFragment extends Fragment {
                             .toString(), new Interfaces.LoginUserInterface() {
                         @Override
                         public void callback(Boolean success, String message) {
+                            if (getActivity() == null) return;
                             ((HomeActivity) getActivity()).stopLoading();
                             // A message from the server is shown when one comes back. Otherwise a
                             // generic error is used.
@@ -595,6 +602,7 @@ public class ProfileFragment extends Fragment {
                             // runs, so the rebuild reads the refreshed list. The loading view
                             // stays up until that refresh completes.
                             if (!success) {
+                                if (getActivity() == null) return;
                                 ((HomeActivity) getActivity()).stopLoading();
                                 ((HomeActivity) getActivity()).errorMessage("There was an error deleting the address");
                             } else {
@@ -602,6 +610,7 @@ public class ProfileFragment extends Fragment {
                                 Manager.shared().updateAddresses(new Interfaces.EmptyInterface() {
                                     @Override
                                     public void callback() {
+                                        if (getActivity() == null) return;
                                         ((HomeActivity) getActivity()).stopLoading();
                                         ((HomeActivity) getActivity()).successMessage("Address");
                                         buildView();
@@ -633,6 +642,7 @@ public class ProfileFragment extends Fragment {
                     // runs once that refresh calls back.
                     if (!success) {
                         //Hide the view
+                        if (getActivity() == null) return;
                         ((HomeActivity) getActivity()).stopLoading();
 
                         //Show the error message
@@ -643,6 +653,7 @@ public class ProfileFragment extends Fragment {
                             @Override
                             public void callback() {
                                 //Hide the view
+                                if (getActivity() == null) return;
                                 ((HomeActivity) getActivity()).stopLoading();
 
                                 //Show success message
@@ -670,6 +681,7 @@ public class ProfileFragment extends Fragment {
                     // runs once that refresh calls back.
                     if (!success) {
                         //We hide the loading view
+                        if (getActivity() == null) return;
                         ((HomeActivity) getActivity()).stopLoading();
 
                         //We show the error message
@@ -680,6 +692,7 @@ public class ProfileFragment extends Fragment {
                             @Override
                             public void callback() {
                                 //We hide the loading view
+                                if (getActivity() == null) return;
                                 ((HomeActivity) getActivity()).stopLoading();
 
                                 //We show success message
@@ -739,6 +752,12 @@ public class ProfileFragment extends Fragment {
                     addAddressView = null;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    addAddressView = null;
+                }
+            });
 
             // If filling the fields throws, the failure is logged and the form stays partly filled
             // but usable.
@@ -786,6 +805,7 @@ public class ProfileFragment extends Fragment {
                                     if (!success) {
                                         //Then the zip code was not valid
                                         //First we stop the loading view
+                                        if (getActivity() == null) return;
                                         ((HomeActivity) getActivity()).stopLoading();
 
                                         //Then we show the zip code error
@@ -804,6 +824,7 @@ public class ProfileFragment extends Fragment {
                                                 .getText().toString(), stateEt.getText().toString(), zipEt.getText().toString(), new Interfaces.SuccessInterface() {
                                             @Override
                                             public void callback(Boolean success) {
+                                                if (getActivity() == null) return;
                                                 ((HomeActivity) getActivity()).stopLoading();
                                                 if (!success) {
                                                     ((HomeActivity) getActivity()).errorMessage("Error updating address");
@@ -813,12 +834,14 @@ public class ProfileFragment extends Fragment {
                                                     ((HomeActivity) getActivity()).successMessage("Address updated");
 
                                                     // The dialog is already closed and addAddressView
-                                                    // cleared at this point. Completion of the Manager
-                                                    // refresh is only logged.
+                                                    // cleared at this point. Once the Manager refresh
+                                                    // completes, the rows are rebuilt from it.
                                                     Manager.shared().updateAddresses(new Interfaces.EmptyInterface() {
                                                         @Override
                                                         public void callback() {
                                                             Log.i(Configuration.TAG, "Updated addresses");
+                                                            if (getActivity() == null) return;
+                                                            buildView();
                                                         }
                                                     });
                                                 }
@@ -901,6 +924,12 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    addCarView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addCarView = null;
                 }
             });
@@ -998,6 +1027,12 @@ public class ProfileFragment extends Fragment {
                     editProfileView = null;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    editProfileView = null;
+                }
+            });
 
             //Save profile button
             Button saveButton = (Button) editProfileView.findViewById(R.id.editProfileUserSaveButton);
@@ -1049,6 +1084,7 @@ public class ProfileFragment extends Fragment {
                     .toString(), zipEt.getText().toString(), new Interfaces.SuccessInterface() {
                 @Override
                 public void callback(Boolean success) {
+                    if (getActivity() == null) return;
                     ((HomeActivity) getActivity()).stopLoading();
                     if (!success) {
                         ((HomeActivity) getActivity()).errorMessage("There was an error adding your address");
@@ -1102,6 +1138,12 @@ public class ProfileFragment extends Fragment {
                     addAddressView = null;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    addAddressView = null;
+                }
+            });
 
             //Add button
             Button saveButton = (Button) addAddressView.findViewById(R.id.addAddressViewSaveButton);
@@ -1125,6 +1167,7 @@ public class ProfileFragment extends Fragment {
                                 @Override
                                 public void callback(Boolean success) {
                                     //Stop loading view
+                                    if (getActivity() == null) return;
                                     ((HomeActivity) getActivity()).stopLoading();
 
                                     // The loading view is already stopped for both outcomes.
@@ -1187,6 +1230,12 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    addCarView = null;
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     addCarView = null;
                 }
             });
@@ -1273,6 +1322,12 @@ public class ProfileFragment extends Fragment {
                     addCardView = null;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    addCardView = null;
+                }
+            });
 
             //Then we listen to the save button
             Button saveButton = (Button) addCardView.findViewById(R.id.addCardViewSaveButton);
@@ -1345,6 +1400,7 @@ public class ProfileFragment extends Fragment {
                 CarWs.getMakers(new Interfaces.GetCarMakersInterface() {
                     @Override
                     public void callback(Boolean success, final ArrayList<CarMake> makes) {
+                        if (getActivity() == null) return;
                         ((HomeActivity) getActivity()).stopLoading();
                         // A null list is handled like a failed request.
                         if (!success || makes == null) {
@@ -1384,6 +1440,9 @@ public class ProfileFragment extends Fragment {
                                     //Now we put the car make name on the corresponding Edit text
                                     if (addCarView != null) {
                                         EditText stateEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
+                                        // A model belongs to its make, so another make clears it.
+                                        if (!stateEt.getText().toString().equals(selectedMakeName))
+                                            ((EditText) addCarView.findViewById(R.id.addCarViewModelEt)).setText("");
                                         stateEt.setText(selectedMakeName);
 
                                         //I traverse the array to find the selected car make
@@ -1420,6 +1479,7 @@ public class ProfileFragment extends Fragment {
                 CarWs.getModels(selectedCarMake.getId(), new Interfaces.GetCarModelsInterface() {
                     @Override
                     public void callback(Boolean success, final ArrayList<CarModel> list) {
+                        if (getActivity() == null) return;
                         ((HomeActivity) getActivity()).stopLoading();
                         if (!success || list == null) {
                             ((HomeActivity) getActivity()).errorMessage("There was an error obtaining the car makes");
@@ -1525,6 +1585,7 @@ public class ProfileFragment extends Fragment {
                         @Override
                         public void callback(Boolean success, String carId) {
                             if (!success) {
+                                if (getActivity() == null) return;
                                 ((HomeActivity) getActivity()).stopLoading();
                                 ((HomeActivity) getActivity()).errorMessage("There was an error editing your car");
                             } else {
@@ -1535,6 +1596,7 @@ public class ProfileFragment extends Fragment {
                                 // the edit is saved with no photo upload.
                                 BitmapDrawable drawable = (BitmapDrawable) carImageView.getDrawable();
                                 if (drawable == null) {
+                                    if (getActivity() == null) return;
                                     ((HomeActivity) getActivity()).stopLoading();
                                     ((HomeActivity) getActivity()).successMessage("Car edited");
                                     dialog.dismiss();
@@ -1554,6 +1616,7 @@ public class ProfileFragment extends Fragment {
                                         CarWs.addCarPhoto(carId, image, new Interfaces.SuccessInterface() {
                                             @Override
                                             public void callback(Boolean success) {
+                                                if (getActivity() == null) return;
                                                 ((HomeActivity) getActivity()).stopLoading();
                                                 ((HomeActivity) getActivity()).successMessage("Car edited");
                                                 dialog.dismiss();
@@ -1563,6 +1626,7 @@ public class ProfileFragment extends Fragment {
                                         });
                                     } catch (Exception ex) {
                                         //The image could not be sent
+                                        if (getActivity() == null) return;
                                         ((HomeActivity) getActivity()).stopLoading();
                                         ((HomeActivity) getActivity()).successMessage("Car edited");
                                         dialog.dismiss();
@@ -1597,6 +1661,7 @@ public class ProfileFragment extends Fragment {
                     Interfaces.SuccessInterface() {
                         @Override
                         public void callback(Boolean success) {
+                            if (getActivity() == null) return;
                             ((HomeActivity) getActivity()).stopLoading();
                             if (!success) {
                                 ((HomeActivity) getActivity()).errorMessage("There was an error updating your profile");

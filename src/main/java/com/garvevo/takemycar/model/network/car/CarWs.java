@@ -263,8 +263,8 @@ public class CarWs {
     public static void getModels(int makerId, final Interfaces.GetCarModelsInterface listener){
         try {
             // GetModelsForMaker is a format pattern, and String.format substitutes makerId into
-            // it.
-            URL url = new URL(String.format(Locale.getDefault(), Configuration.GetModelsForMaker, makerId));
+            // it, in ASCII digits whatever the device's locale.
+            URL url = new URL(String.format(Locale.US, Configuration.GetModelsForMaker, makerId));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(Configuration.timeOut);

@@ -84,8 +84,8 @@ public class Login extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText emailEt = new EditText(this);
 
-        builder.setMessage("Recover password");
-        builder.setTitle("Please insert your email to recover your password");
+        builder.setTitle("Recover password");
+        builder.setMessage("Please insert your email to recover your password");
 
         builder.setView(emailEt);
 

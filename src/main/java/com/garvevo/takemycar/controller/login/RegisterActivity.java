@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
                                 UserWs.loginUser(emailEt.getText().toString(), passwordEt.getText().toString(), new Interfaces.LoginUserInterface() {
                                     @Override
                                     public void callback(Boolean success, String error) {
-                                        if (!success) { stopLoading(); return; }
+                                        if (!success) { stopLoading(); errorMessage(error); return; }
                                         Manager.shared().loadData(new Interfaces.EmptyInterface() {
                                             @Override
                                             public void callback() {

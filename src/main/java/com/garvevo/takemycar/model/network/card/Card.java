@@ -58,8 +58,8 @@ public class Card {
 
                                 if (messages.has("number")){
                                     message = "Invalid number";
-                                }else {
-                                    message = "Invalid CVC";
+                                }else if (messages.has("expiration_date")){
+                                    message = "Invalid expiration date";
                                 }
                             }
 

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -107,10 +108,15 @@ public abstract class AppTestCase {
 
     /** Waits for the activity to start another one, checks its class and creates it. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextScreen(from, expected).get();
+    }
+
+    /** As next, keeping the controller for the later lifecycle steps of the screen. */
+    protected static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -123,11 +129,16 @@ public abstract class AppTestCase {
 
     /** Signs in as the user does, from the launcher activity, and returns the home screen. */
     protected static HomeActivity signIn(String email, String password) {
+        return next(signingIn(email, password), HomeActivity.class);
+    }
+
+    /** The launcher activity after Sign in was tapped with these credentials. */
+    protected static Login signingIn(String email, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.loginUserEditText, email);
         type(login, R.id.loginPassEditText, password);
         click(login, R.id.loginSignInButton);
-        return next(login, HomeActivity.class);
+        return login;
     }
 
     /** The message of the newest SweetAlert dialog still showing, once one shows; closed once read. */

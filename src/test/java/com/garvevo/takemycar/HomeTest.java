@@ -17,11 +17,9 @@ import com.garvevo.takemycar.controller.home.fragments.DashboardFragment;
 import com.garvevo.takemycar.controller.home.fragments.MoreFragment;
 import com.garvevo.takemycar.controller.home.fragments.ProfileFragment;
 import com.garvevo.takemycar.controller.hotitworks.HowItWorksActivity;
-import com.garvevo.takemycar.controller.login.Login;
 import com.garvevo.takemycar.model.utils.Storage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -56,13 +54,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void leavingHomeWhileTheTabListsStillLoadIsQuiet() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.loginUserEditText, DEMO_EMAIL);
-        type(login, R.id.loginPassEditText, DEMO_PASSWORD);
-        click(login, R.id.loginSignInButton);
-        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> screen = nextScreen(signingIn(DEMO_EMAIL, DEMO_PASSWORD), HomeActivity.class);
         for (int i : new int[]{2, 3}) {
             screen.get().bottomBar.selectTabAtPosition(i);
             screen.get().getFragmentManager().executePendingTransactions();

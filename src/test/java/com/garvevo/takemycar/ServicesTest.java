@@ -15,7 +15,6 @@ import com.garvevo.takemycar.model.utils.Configuration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,8 +115,7 @@ public class ServicesTest extends AppTestCase {
     public void todaysServicesListsTodayAndATapOpensTheSummary() throws Exception {
         home = signIn(DEMO_EMAIL, DEMO_PASSWORD);
         click(home, R.id.dashboardTodayServices);
-        ActivityController<CurrentServicesActivity> screen = Robolectric.buildActivity(CurrentServicesActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<CurrentServicesActivity> screen = nextScreen(home, CurrentServicesActivity.class);
         CurrentServicesActivity today = screen.get();
         waitFor("the no-data label", () -> view(today, R.id.servicesListNoDataLabelLl).getVisibility() == View.VISIBLE);
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The booking flow, jobs 25 to 32, from the add-service tab to the confirmed service; then its rules. */
+/** The booking flow, from the add-service tab to the confirmed service; then its rules. */
 public class BookingTest extends AppTestCase {
 
     // Services by position in step 2

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-24: the profile tab and its address, car and card forms. */
+/** The profile tab and its address, car and card forms. */
 public class ProfileTest extends AppTestCase {
     private static final String VISA = "**** **** **** 1111";
     private HomeActivity home;
@@ -97,7 +97,7 @@ public class ProfileTest extends AppTestCase {
         return values.substring(1);
     }
 
-    /** Jobs 19, 22, 24: the row's delete image, the confirmation, and the row is gone. */
+    /** Deletes an address, car or card row: its delete image, the confirmation, and the row is gone. */
     private void delete(int textId, String text, int deleteId, String message, String records) throws Exception {
         openProfile();
         touch(row(textId, text), deleteId);

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: the service lists and the summary, with services booked in the stand-in. */
+/** The service lists and the summary, with services booked in the stand-in. */
 public class ServicesTest extends AppTestCase {
     private static final long HOUR = 3600000L;
 

@@ -36,8 +36,8 @@ public class ServiceWs {
         // all addresses and both dates must be set before calling. A missing one throws and ends
         // in the catch below.
         try {
-            URL recipeUrl = new URL(Configuration.GetFutureServices);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetFutureServices);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.POST.toString());
 
@@ -167,19 +167,18 @@ public class ServiceWs {
 
     /**
      * Request booking of a service
-     * @param serviceId
+     * @param pickUpTime
      * @param listener
      */
     public static void booking(
-            final String serviceId,
+            final String pickUpTime,
             final Interfaces.SuccessInterface listener
     ) {
         try {
-            // serviceId is appended as-is, with no separator or encoding added here. The id must
-            // already fit straight into the path.
-            final String finalUrl = Configuration.BookingService + serviceId;
-            URL recipeUrl = new URL(finalUrl);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            // pickUpTime is appended as-is, with no separator or encoding added here. It must
+            // already fit straight into the query.
+            URL requestUrl = new URL(Configuration.BookingService + pickUpTime);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -226,13 +225,12 @@ public class ServiceWs {
         try {
             // Cancelling does not use DELETE. It sends a PUT with status "canceled" to the base
             // address used to create and list services, with the id as a path segment.
-            final String finalUrl = Configuration.GetFutureServices + "/" + serviceId;
-            URL recipeUrl = new URL(finalUrl);
+            URL requestUrl = new URL(Configuration.GetFutureServices + "/" + serviceId);
 
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("status", "canceled");
 
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.PUT.toString());
 
@@ -271,8 +269,8 @@ public class ServiceWs {
      */
     public static void getAll(final Interfaces.GetAllServicesInterface listener) {
         try {
-            URL recipeUrl = new URL(Configuration.GetServices);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetServices);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -291,8 +289,7 @@ public class ServiceWs {
                             ArrayList<Service> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                Service tempService = new Service(jsonArray.getJSONObject(i));
-                                array.add(tempService);
+                                array.add(new Service(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -317,8 +314,8 @@ public class ServiceWs {
      */
     public static void getCurrentServices(final Interfaces.GetClientServicesInterface listener){
         try {
-            URL recipeUrl = new URL(Configuration.GetCurrentServices);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetCurrentServices);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -335,8 +332,7 @@ public class ServiceWs {
                             ArrayList<ClientService> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                ClientService tempService = new ClientService(jsonArray.getJSONObject(i));
-                                array.add(tempService);
+                                array.add(new ClientService(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -363,8 +359,8 @@ public class ServiceWs {
         try {
             // This is the same address that add posts to and that the status updates write to;
             // here it is read with GET.
-            URL recipeUrl = new URL(Configuration.GetFutureServices);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetFutureServices);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -381,8 +377,7 @@ public class ServiceWs {
                             ArrayList<ClientService> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                ClientService tempService = new ClientService(jsonArray.getJSONObject(i));
-                                array.add(tempService);
+                                array.add(new ClientService(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -407,8 +402,8 @@ public class ServiceWs {
      */
     public static void getHistory(final Interfaces.GetClientServicesInterface listener) {
         try {
-            URL recipeUrl = new URL(Configuration.ClientServicesHistory);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.ClientServicesHistory);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -425,8 +420,7 @@ public class ServiceWs {
                             ArrayList<ClientService> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                ClientService tempService = new ClientService(jsonArray.getJSONObject(i));
-                                array.add(tempService);
+                                array.add(new ClientService(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -454,10 +448,8 @@ public class ServiceWs {
         try {
             // serviceId goes into the query string without encoding. Characters such as '&' or
             // spaces in it would change the query that is sent.
-            String finalUrl = Configuration.GetServices + "/address?service_id=" + serviceId;
-
-            URL recipeUrl = new URL(finalUrl);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetServices + "/address?service_id=" + serviceId);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -475,8 +467,7 @@ public class ServiceWs {
                             ArrayList<Address> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                Address tempAddress = new Address(jsonArray.getJSONObject(i));
-                                array.add(tempAddress);
+                                array.add(new Address(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -504,9 +495,8 @@ public class ServiceWs {
         try {
             // Like booking, the id is appended straight onto the configured address with nothing
             // added in between.
-            final String finalUrl = Configuration.GetSubServices + serviceId;
-            URL recipeUrl = new URL(finalUrl);
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            URL requestUrl = new URL(Configuration.GetSubServices + serviceId);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.GET.toString());
 
@@ -524,8 +514,7 @@ public class ServiceWs {
                             ArrayList<SubService> array = new ArrayList<>();
 
                             for (int i=0; i < jsonArray.length(); i++){
-                                SubService tempSubService = new SubService(jsonArray.getJSONObject(i));
-                                array.add(tempSubService);
+                                array.add(new SubService(jsonArray.getJSONObject(i)));
                             }
 
                             listener.callback(true, array);
@@ -609,13 +598,12 @@ public class ServiceWs {
         try {
             // Same request shape as delete, but with status "not_paid"; success again means the
             // reply has a service_id key.
-            final String finalUrl = Configuration.GetFutureServices + "/" + serviceId;
-            URL recipeUrl = new URL(finalUrl);
+            URL requestUrl = new URL(Configuration.GetFutureServices + "/" + serviceId);
 
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("status", "not_paid");
 
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.PUT.toString());
 
@@ -660,13 +648,12 @@ public class ServiceWs {
     public static void setServicePending(String serviceId, final Interfaces.SuccessInterface listener) {
         try {
             // Same request shape as delete, but with status "pending".
-            final String finalUrl = Configuration.GetFutureServices + "/" + serviceId;
-            URL recipeUrl = new URL(finalUrl);
+            URL requestUrl = new URL(Configuration.GetFutureServices + "/" + serviceId);
 
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("status", "pending");
 
-            HttpURLConnection connection = (HttpURLConnection) recipeUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(Configuration.timeOut);
             connection.setRequestMethod(Configuration.HTTPMethod.PUT.toString());
 

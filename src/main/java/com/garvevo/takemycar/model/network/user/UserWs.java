@@ -149,7 +149,7 @@ public class UserWs {
      * Creates an account without logging in: nothing is stored in Manager. The server is judged to
      * have accepted it only if the reply carries "client_id".
      */
-    public static void register(String fullname, String email, String str_bday, String password, String address, String city, String state, String zipcode, final Interfaces.SuccessInterface listener) {
+    public static void register(String fullname, String email, String phone, String password, String address, String city, String state, String zipcode, final Interfaces.SuccessInterface listener) {
         try {
             URL url = new URL(Configuration.RegisterUser);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -199,12 +199,11 @@ public class UserWs {
      * Updates the logged-in user's profile. Manager must already hold a user. If it does not,
      * reading its client id throws inside the try and the listener gets false.
      */
-    public static void update(String fullname, String email, String str_bday, final String password, final Interfaces.SuccessInterface listener) {
+    public static void update(String fullname, String email, String phone, final String password, final Interfaces.SuccessInterface listener) {
         try {
             // The client id is appended as a path segment, e.g. client id 42 gives
             // "<RegisterUser>/42".
-            String urlString = String.format(Locale.getDefault(),"%s/%s",Configuration.RegisterUser,Manager.shared().getUser().getClientId());
-            URL url = new URL(urlString);
+            URL url = new URL(String.format(Locale.getDefault(),"%s/%s",Configuration.RegisterUser,Manager.shared().getUser().getClientId()));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(Configuration.timeOut);
             urlConnection.setRequestMethod(Configuration.HTTPMethod.POST.toString());
@@ -410,8 +409,7 @@ public class UserWs {
      */
     public static void deleteAddress(String addressId, final Interfaces.SuccessInterface listener) {
         try {
-            String sUrl = String.format(Locale.getDefault(),"%s/%s",Configuration.GetUserAdresses,addressId);
-            URL url = new URL(sUrl);
+            URL url = new URL(String.format(Locale.getDefault(),"%s/%s",Configuration.GetUserAdresses,addressId));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(Configuration.timeOut);
             urlConnection.setRequestMethod(Configuration.HTTPMethod.DELETE.toString());

@@ -62,7 +62,7 @@ public class ServicesTest extends AppTestCase {
         HttpURLConnection c = (HttpURLConnection) new URL(Configuration.GetFutureServices + path).openConnection();
         c.setRequestMethod(method);
         c.setDoOutput(true);
-        c.setRequestProperty(Configuration.apiKeyKey, Configuration.apikKey);
+        c.setRequestProperty(Configuration.apiKeyKey, Configuration.apiKeyValue);
         c.setRequestProperty(Configuration.sessionTokenKey, Manager.shared().getUser().getToken());
         c.getOutputStream().write(body.toString().getBytes());
         return new JSONObject(new String(c.getInputStream().readAllBytes()));

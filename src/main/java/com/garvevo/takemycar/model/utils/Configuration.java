@@ -13,7 +13,7 @@ public class Configuration {
     public static final String contentTypeHeader = "Content-Type";
     public static final String contentTypeJsonValue = "application/json";
     public static final String apiKeyKey = "X-Api-Key";
-    public static final String apikKey = "tmc-android";
+    public static final String apiKeyValue = "tmc-android";
     public static final String sessionTokenKey = "X-Session-Token";
 
     /**

@@ -62,7 +62,7 @@ public class BaseRequest extends AsyncTask {
                             Configuration.contentTypeJsonValue);
                     urlConn.setDoOutput(true);
                 }
-                urlConn.setRequestProperty(Configuration.apiKeyKey, Configuration.apikKey);
+                urlConn.setRequestProperty(Configuration.apiKeyKey, Configuration.apiKeyValue);
                 if (addToken) {
                     User currentUser = Manager.shared().getUser();
                     if (currentUser != null) {

@@ -58,7 +58,7 @@ public class BaseRequestArray extends AsyncTask {
                         Configuration.contentTypeJsonValue);
                 // These headers must be set before connect(), or HttpURLConnection rejects them.
                 // The JSON content type is sent even for GET requests.
-                urlConn.setRequestProperty(Configuration.apiKeyKey, Configuration.apikKey);
+                urlConn.setRequestProperty(Configuration.apiKeyKey, Configuration.apiKeyValue);
                 if (addToken) {
                     User currentUser = Manager.shared().getUser();
                     if (currentUser != null) {

@@ -275,34 +275,33 @@ public class ServicePickUpActivityActivity extends BaseActivity {
         } else if (pickUpDate.after(dropOfDate)) {
             errorMessage("The pick up date must be before the drop off date");
         } else {
-            // Milliseconds are turned into whole hours, even though the variable is named dias,
-            // and integer division drops the rest. A gap of 3h30m is 12,600,000 ms, which becomes
-            // 3.
+            // Milliseconds are turned into whole hours, and integer division drops the rest. A gap
+            // of 3h30m is 12,600,000 ms, which becomes 3.
             long diff = dropOfDate.getTime() - pickUpDate.getTime();
-            long dias = diff / 1000 / 60 / 60;
+            long hours = diff / 1000 / 60 / 60;
 
-            long horas = 0;
+            long minimumHours = 0;
 
             // calculate the minimun time for the drop off date. This depends on the type of service
             Configuration.ServiceType serviceType = AddServiceManager.shared().getSelectedService().getServiceType();
             if (serviceType == Configuration.ServiceType.CarWash) {
-                horas = 1;
+                minimumHours = 1;
             } else if (serviceType == Configuration.ServiceType.Oil) {
-                horas = 2;
+                minimumHours = 2;
             } else if (serviceType == Configuration.ServiceType.Full) {
-                horas = 5;
+                minimumHours = 5;
             } else if (serviceType == Configuration.ServiceType.Gas) {
-                horas = 1;
+                minimumHours = 1;
             } else if (serviceType == Configuration.ServiceType.DropOff) {
-                horas = 1;
+                minimumHours = 1;
             } else {
-                horas = 3;
+                minimumHours = 3;
             }
 
             // The whole-hour gap must be strictly above the minimum. For CarWash (1 hour), a gap
             // of 1h59m truncates to 1 and is rejected, while a gap of exactly 2h passes.
-            if (horas >= dias) {
-                errorMessage(String.format(Locale.getDefault(), "The diference betwen pick up and drop off should be greater than %d hours", horas));
+            if (minimumHours >= hours) {
+                errorMessage(String.format(Locale.getDefault(), "The diference betwen pick up and drop off should be greater than %d hours", minimumHours));
             } else {
                 if (Utils.hasInternetConnection(this)) {
                     showLoading();

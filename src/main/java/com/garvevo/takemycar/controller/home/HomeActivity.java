@@ -117,8 +117,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertbox.create();
-        alert11.show();
+        alertbox.show();
     }
 
     private void openEmail()

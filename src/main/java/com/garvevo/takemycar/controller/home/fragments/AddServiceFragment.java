@@ -439,8 +439,7 @@ public class AddServiceFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.show();
     }
 
     /**

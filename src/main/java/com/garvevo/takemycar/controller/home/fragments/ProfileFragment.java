@@ -554,8 +554,7 @@ public class ProfileFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.show();
     }
 
     private void confirmDeleteCard(final String cardId) {
@@ -576,8 +575,7 @@ public class ProfileFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.show();
     }
 
     /**
@@ -628,8 +626,7 @@ public class ProfileFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.show();
     }
 
     private void deleteCar(String carId) {
@@ -1560,8 +1557,7 @@ public class ProfileFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.show();
     }
 
     /**

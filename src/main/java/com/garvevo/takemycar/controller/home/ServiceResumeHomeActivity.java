@@ -67,8 +67,8 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             showLoading();
             // Ids are passed to the web service and to Manager lookups as decimal strings, in ASCII
             // digits whatever the device's locale.
-            String s = String.format(Locale.US,"%d",cs.getClientServiceId());
-            ServiceWs.delete(s, new Interfaces.SuccessInterface() {
+            String id = String.format(Locale.US,"%d",cs.getClientServiceId());
+            ServiceWs.delete(id, new Interfaces.SuccessInterface() {
                 @Override
                 public void callback(Boolean success) {
                     stopLoading();
@@ -104,8 +104,8 @@ public class ServiceResumeHomeActivity extends BaseActivity {
         TextView keyboxTextView = (TextView)findViewById(R.id.serviceResumeActivityKeyBox);
         Button cancelButton = (Button)findViewById(R.id.serviceResumeActivityCancelButton);
 
-        String s = String.format(Locale.US,"%d",cs.getServiceId());
-        Service service = Manager.shared().getServiceById(s);
+        String id = String.format(Locale.US,"%d",cs.getServiceId());
+        Service service = Manager.shared().getServiceById(id);
         if(service!=null){
             serviceNameTextView.setText(service.getName());
 
@@ -119,8 +119,8 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             totalValueTextView.setText(totalValue);
         }
 
-        s = String.format(Locale.US,"%d",cs.getCarId());
-        Car car = Manager.shared().getCarById(s);
+        id = String.format(Locale.US,"%d",cs.getCarId());
+        Car car = Manager.shared().getCarById(id);
         if (car!=null){
             // Picasso refuses an empty path; a null one shows just the placeholder (a car without
             // a photo).
@@ -128,12 +128,12 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             carNameTextView.setText(car.getMake() + " " + car.getModel());
         }
 
-        s = String.format(Locale.US,"%d",cs.getPickUpAddressId());
-        Address pickupAddress = Manager.shared().getAddressById(s);
+        id = String.format(Locale.US,"%d",cs.getPickUpAddressId());
+        Address pickupAddress = Manager.shared().getAddressById(id);
         if(pickupAddress!=null){
             pickupNameTextView.setText(pickupAddress.getTitle());
-            String part2 = pickupAddress.getAddress() + ", " + pickupAddress.getCity();
-            pickupAddressTextView.setText(part2);
+            String pickupAddressDetails = pickupAddress.getAddress() + ", " + pickupAddress.getCity();
+            pickupAddressTextView.setText(pickupAddressDetails);
             try{
                 // Pick-up time is epoch milliseconds held as a string. An unparsable value is
                 // logged and the date is not shown.
@@ -146,8 +146,8 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             }
         }
 
-        s = String.format(Locale.US,"%d",cs.getDropOffAddressId());
-        Address dropOffAddress = Manager.shared().getAddressById(s);
+        id = String.format(Locale.US,"%d",cs.getDropOffAddressId());
+        Address dropOffAddress = Manager.shared().getAddressById(id);
         if(dropOffAddress!=null){
             dropoffNameTextView.setText(dropOffAddress.getTitle());
             String dropoffAddressDetails = dropOffAddress.getAddress() + ", " + dropOffAddress.getCity();
@@ -164,18 +164,18 @@ public class ServiceResumeHomeActivity extends BaseActivity {
             }
         }
 
-        s = String.format(Locale.US,"%d",cs.getBillAddress());
-        Address billingAddress = Manager.shared().getAddressById(s);
+        id = String.format(Locale.US,"%d",cs.getBillAddress());
+        Address billingAddress = Manager.shared().getAddressById(id);
         // The billing name comes from the ClientService itself, so it is shown even when the
         // billing address lookup fails.
         billingNameTextView.setText(cs.getBillName());
         if(billingAddress!=null){
-            String dropoffAddressDetails = billingAddress.getAddress() + ", " + billingAddress.getCity();
-            billingAddressTextView.setText(dropoffAddressDetails);
+            String billingAddressDetails = billingAddress.getAddress() + ", " + billingAddress.getCity();
+            billingAddressTextView.setText(billingAddressDetails);
         }
 
-        s = String.format(Locale.US,"%d",cs.getClientCcId());
-        CreditCard creditCard = Manager.shared().getCardById(s);
+        id = String.format(Locale.US,"%d",cs.getClientCcId());
+        CreditCard creditCard = Manager.shared().getCardById(id);
         if (creditCard!=null){
             try{
                 // Shows characters 12 to 15, the last four digits of a 16-digit number. A shorter

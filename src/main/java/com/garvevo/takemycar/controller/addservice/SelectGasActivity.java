@@ -590,10 +590,10 @@ public class SelectGasActivity extends BaseActivity {
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String state = arrayAdapter.getItem(which);
-                AddServiceManager.shared().setGasType(state);
+                String gasType = arrayAdapter.getItem(which);
+                AddServiceManager.shared().setGasType(gasType);
                 Button gasTypeButton = (Button) findViewById(R.id.gasButtonType);
-                gasTypeButton.setText(state);
+                gasTypeButton.setText(gasType);
             }
         });
 

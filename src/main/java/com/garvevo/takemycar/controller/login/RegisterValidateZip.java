@@ -84,7 +84,7 @@ public class RegisterValidateZip extends BaseActivity {
     }
 
     public void continueToNextStep(){
-        CardView enterZipView = (CardView)LayoutInflater
+        CardView zipAvailableView = (CardView)LayoutInflater
                 .from(this).inflate(R.layout.custom_zip_available, null);
 
         final Dialog dialog = new Dialog(this);
@@ -96,11 +96,11 @@ public class RegisterValidateZip extends BaseActivity {
         float height = displaymetrics.heightPixels * 0.45f;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(enterZipView);
+        dialog.setContentView(zipAvailableView);
         dialog.getWindow().setLayout((int) width, (int) height);
         dialog.show();
 
-        Button signupButton = (Button) enterZipView.findViewById(R.id.validateZipSignupButton);
+        Button signupButton = (Button) zipAvailableView.findViewById(R.id.validateZipSignupButton);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class RegisterValidateZip extends BaseActivity {
     }
 
     public void showError(){
-        CardView enterZipView = (CardView)LayoutInflater
+        CardView zipNotAvailableView = (CardView)LayoutInflater
                 .from(this).inflate(R.layout.custom_zip_not_available, null);
 
         final Dialog dialog = new Dialog(this);
@@ -145,7 +145,7 @@ public class RegisterValidateZip extends BaseActivity {
         float height = displaymetrics.heightPixels * 0.36f;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(enterZipView);
+        dialog.setContentView(zipNotAvailableView);
         dialog.getWindow().setLayout((int) width, (int) height);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -127,16 +127,16 @@ public class CurrentServicesFragment extends Fragment {
                         }
                         if (filteredServices.isEmpty())
                             CurrentServicesFragment.this.emptyList();
-                        ListView listHistory = (ListView) rootview.findViewById(R.id.currentServicesList);
+                        ListView currentServicesList = (ListView) rootview.findViewById(R.id.currentServicesList);
                         CurrentServicesAdapter adapter = new CurrentServicesAdapter(filteredServices, CurrentServicesFragment.this.getActivity(), new CurrentServicesAdapter.ServicesListDelegate() {
                             @Override
                             public void didSelectDelete(ClientService service) {
                                 CurrentServicesFragment.this.confirmDeleteService(service);
                             }
                         });
-                        listHistory.setAdapter(adapter);
+                        currentServicesList.setAdapter(adapter);
 
-                        listHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        currentServicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The click position indexes filteredServices, the same list the
@@ -161,10 +161,10 @@ public class CurrentServicesFragment extends Fragment {
         if (rootview == null) {
             return;
         }
-        ListView listHistory = (ListView) rootview.findViewById(R.id.currentServicesList);
+        ListView currentServicesList = (ListView) rootview.findViewById(R.id.currentServicesList);
         // INVISIBLE rather than GONE keeps the list's space in the layout while the no-data label
         // is shown.
-        listHistory.setVisibility(View.INVISIBLE);
+        currentServicesList.setVisibility(View.INVISIBLE);
         LinearLayout noData = (LinearLayout) rootview.findViewById(R.id.servicesListNoDataLabelLl);
         noData.setVisibility(View.VISIBLE);
     }

@@ -1491,8 +1491,8 @@ public class ProfileFragment extends Fragment {
                                     .select_dialog_singlechoice);
 
                             //Here I fill the array to show the options
-                            for (CarModel carMake : list) {
-                                arrayAdapter.add(carMake.getModelName());
+                            for (CarModel carModel : list) {
+                                arrayAdapter.add(carModel.getModelName());
                             }
 
                             //Now we show the options to the user
@@ -1511,8 +1511,8 @@ public class ProfileFragment extends Fragment {
                                     String selectedCarModel = arrayAdapter.getItem(which);
                                     //Now we put the car model name on the corresponding Edit text
                                     if (addCarView != null) {
-                                        EditText stateEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
-                                        stateEt.setText(selectedCarModel);
+                                        EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
+                                        modelEt.setText(selectedCarModel);
                                     }
                                 }
                             });

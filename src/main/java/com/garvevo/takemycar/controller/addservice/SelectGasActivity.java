@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -180,16 +178,12 @@ public class SelectGasActivity extends BaseActivity {
 
             DisplayMetrics metrics = new DisplayMetrics();
 
-            WindowManager systemService = getWindowManager();
-
-            Display defaultDisplay = systemService.getDefaultDisplay();
-
-            defaultDisplay.getMetrics(metrics);
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // The dialog takes 80% of the screen width and 50% of its height, e.g. 1080x1920 px
             // gives 864x960.
-            float dialogWidth = (float) 0.80 * metrics.widthPixels;
-            float dialogHeight = (float) 0.50 * metrics.heightPixels;
+            float dialogWidth = 0.80f * metrics.widthPixels;
+            float dialogHeight = 0.50f * metrics.heightPixels;
 
             // A window feature must be requested before content is set, so this has to come before
             // setContentView.

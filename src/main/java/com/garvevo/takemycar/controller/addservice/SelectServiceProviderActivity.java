@@ -50,7 +50,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
     private View addAddressView;
 
     private MapView mapView;
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
     private ArrayList<MarkerOptions> markers;
     private BitmapDescriptor icon;
 
@@ -302,16 +302,14 @@ public class SelectServiceProviderActivity extends BaseActivity {
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int width = displaymetrics.widthPixels;
-            int height = displaymetrics.heightPixels;
             // The dialog is sized to 80% of the screen width and 50% of its height. For example, a
             // 1080x1920 display gives 864x960 pixels.
-            float width2 = width * 0.8f;
-            float height2 = height * 0.5f;
+            float width = displaymetrics.widthPixels * 0.8f;
+            float height = displaymetrics.heightPixels * 0.5f;
 
             addAddressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             addAddressDialog.setContentView(addAddressView);
-            addAddressDialog.getWindow().setLayout((int) width2, (int) height2);
+            addAddressDialog.getWindow().setLayout((int) width, (int) height);
             addAddressDialog.show();
 
             Button cancelButton = (Button) addAddressView.findViewById(R.id.addAddressViewCancelButton);

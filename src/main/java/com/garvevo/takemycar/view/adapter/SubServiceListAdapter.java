@@ -79,7 +79,6 @@ public class SubServiceListAdapter extends BaseAdapter {
             // title item
             TextView serviceTitle = (TextView) view.findViewById(R.id.subServiceItemTitleText);
             serviceTitle.setText(listItem.getSection().getName());
-            ImageView serviceImage = (ImageView) view.findViewById(R.id.subServiceItemTitleImage);
         } else {
             // sub service item
 

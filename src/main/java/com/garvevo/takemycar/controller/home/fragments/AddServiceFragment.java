@@ -90,7 +90,7 @@ public class AddServiceFragment extends Fragment {
                     // returns only a small thumbnail bitmap under the "data" extra.
                     if (resultCode == Activity.RESULT_OK) {
                         Bitmap photo = (Bitmap) data.getExtras().get("data");
-                        carImage.setImageBitmap((Bitmap) data.getExtras().get("data"));
+                        carImage.setImageBitmap(photo);
                     }
                     break;
                 case 90:
@@ -168,8 +168,8 @@ public class AddServiceFragment extends Fragment {
             this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The dialog size is a fraction of the screen. For example, a 1080x1920 screen gives
             // 0.85 * 1080 = 918 by 0.55 * 1920 = 1056 pixels.
-            float dialogWidth = (float)metrics.widthPixels * 0.85f;
-            float dialogHeight = (float)metrics.heightPixels * 0.55f;
+            float dialogWidth = metrics.widthPixels * 0.85f;
+            float dialogHeight = metrics.heightPixels * 0.55f;
             // Android requires requestWindowFeature before setContentView, or it throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(this.addCarView);
@@ -257,7 +257,6 @@ public class AddServiceFragment extends Fragment {
         EditText plateEt = (EditText) this.addCarView.findViewById(R.id.addCarViewPlateEt);
         EditText yearEt = (EditText) this.addCarView.findViewById(R.id.addCarViewYearEt);
         EditText colorEt = (EditText) this.addCarView.findViewById(R.id.addCarViewColorEt);
-        EditText damageReportET = (EditText) this.addCarView.findViewById(R.id.addCarViewDamageReportEt);
         if (makeEt.getText().toString().equalsIgnoreCase("")) {
             return false;
         }

@@ -146,7 +146,7 @@ public class CurrentServicesFragment extends Fragment {
                                 // AddServiceManager singleton, and it is stored before the
                                 // activity starts.
                                 AddServiceManager.shared().setTempService(selectedService);
-                                Intent intent = new Intent((HomeActivity)CurrentServicesFragment.this.getActivity(), ServiceResumeHomeActivity.class);
+                                Intent intent = new Intent(CurrentServicesFragment.this.getActivity(), ServiceResumeHomeActivity.class);
                                 CurrentServicesFragment.this.startActivity(intent);
                             }
                         });

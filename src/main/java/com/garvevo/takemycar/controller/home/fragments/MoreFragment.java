@@ -32,8 +32,7 @@ public class MoreFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_more, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_more, container, false);
     }
 
     @Override

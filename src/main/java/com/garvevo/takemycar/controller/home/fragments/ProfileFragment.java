@@ -85,8 +85,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to container
         // itself.
-        View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
@@ -275,7 +274,6 @@ public class ProfileFragment extends Fragment {
             EditText plateEt = (EditText) addCarView.findViewById(R.id.addCarViewPlateEt);
             EditText yearEt = (EditText) addCarView.findViewById(R.id.addCarViewYearEt);
             EditText colorEt = (EditText) addCarView.findViewById(R.id.addCarViewColorEt);
-            EditText damageReportEt = (EditText) addCarView.findViewById(R.id.addCarViewDamageReportEt);
 
             //Return if every field is correct
             return !makeEt.getText().toString().equalsIgnoreCase("") && !modelEt
@@ -1689,10 +1687,8 @@ public class ProfileFragment extends Fragment {
                 case 80:
                     //Here I validate if I take an image
                     if (resultCode == Activity.RESULT_OK) {
-                        // The same "data" extra is read again for setImageBitmap. photo itself is
-                        // not used further.
                         Bitmap photo = (Bitmap) data.getExtras().get("data");
-                        image.setImageBitmap((Bitmap) data.getExtras().get("data"));
+                        image.setImageBitmap(photo);
                     }
                     break;
                 // 90 is the gallery pick. The result carries a content Uri that the ImageView

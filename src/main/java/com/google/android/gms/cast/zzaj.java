@@ -13,34 +13,34 @@ import java.io.IOException;
  * not propagate.
  */
 final class zzaj extends RemoteMediaPlayer.zzb {
-    private long[] zzaqX;
-    private GoogleApiClient zzaqW;
-    private RemoteMediaPlayer zzaqV;
+    private long[] trackIds;
+    private GoogleApiClient client;
+    private RemoteMediaPlayer player;
 
     zzaj(RemoteMediaPlayer player,
          GoogleApiClient apiClient,
          GoogleApiClient client,
          long[] trackIds) {
         super(apiClient);
-        this.zzaqV = player;
-        this.zzaqW = client;
-        this.zzaqX = trackIds;
+        this.player = player;
+        this.client = client;
+        this.trackIds = trackIds;
     }
 
     @Override
     protected final void a(zzaxw channel) {
-        // zzaqQ holds zzaqW only while this call runs under the player lock. The finally resets it
+        // zzaqQ holds client only while this call runs under the player lock. The finally resets it
         // to null on every path.
-        synchronized (zzaqV.mLock) {
-            zzaqV.zzaqQ.zzb(zzaqW);
+        synchronized (player.mLock) {
+            player.zzaqQ.zzb(client);
             try {
-                zzaqV.zzaqP.zza(a, zzaqX);
+                player.zzaqP.zza(a, trackIds);
             } catch (IOException e) {
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } catch (zzayq e) {
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } finally {
-                zzaqV.zzaqQ.zzb(null);
+                player.zzaqQ.zzb(null);
             }
         }
     }

@@ -14,36 +14,36 @@ import org.json.JSONObject;
  * Request carrying customData along with the fixed arguments 0, -1L, null, 1 and null.
  */
 final class zzas extends RemoteMediaPlayer.zzb {
-    private JSONObject zzarc;
-    private GoogleApiClient zzaqW;
-    private RemoteMediaPlayer zzaqV;
+    private JSONObject customData;
+    private GoogleApiClient client;
+    private RemoteMediaPlayer player;
 
     zzas(RemoteMediaPlayer player,
          GoogleApiClient apiClient,
          GoogleApiClient client,
          JSONObject customData) {
         super(apiClient);
-        this.zzaqV = player;
-        this.zzaqW = client;
-        this.zzarc = customData;
+        this.player = player;
+        this.client = client;
+        this.customData = customData;
     }
 
     @Override
     protected final void a(zzaxw channel) {
-        // zzaqQ holds zzaqW only for this call, under the player lock. The finally resets it to
+        // zzaqQ holds client only for this call, under the player lock. The finally resets it to
         // null even when the call throws.
-        synchronized (zzaqV.mLock) {
-            zzaqV.zzaqQ.zzb(zzaqW);
+        synchronized (player.mLock) {
+            player.zzaqQ.zzb(client);
             try {
-                zzaqV.zzaqP.zza(a, 0, -1L, null, 1, null, zzarc);
+                player.zzaqP.zza(a, 0, -1L, null, 1, null, customData);
             } catch (IOException e) {
                 // Both failure kinds end the request with the same status 2100, and neither
                 // exception leaves this method.
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } catch (zzayq e) {
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } finally {
-                zzaqV.zzaqQ.zzb(null);
+                player.zzaqQ.zzb(null);
             }
         }
     }

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Request carrying repeatMode and customData. The fifth argument is fixed at 0.
  */
 final class zzau extends RemoteMediaPlayer.zzb {
-    private JSONObject zzarc;
-    private GoogleApiClient zzaqW;
-    private RemoteMediaPlayer zzaqV;
-    private int val$repeatMode;
+    private JSONObject customData;
+    private GoogleApiClient client;
+    private RemoteMediaPlayer player;
+    private int repeatMode;
 
     zzau(RemoteMediaPlayer player,
          GoogleApiClient apiClient,
@@ -25,29 +25,29 @@ final class zzau extends RemoteMediaPlayer.zzb {
          int repeatMode,
          JSONObject customData) {
         super(apiClient);
-        this.zzaqV = player;
-        this.zzaqW = client;
-        this.val$repeatMode = repeatMode;
-        this.zzarc = customData;
+        this.player = player;
+        this.client = client;
+        this.repeatMode = repeatMode;
+        this.customData = customData;
     }
 
     @Override
     protected final void a(zzaxw channel) {
-        // zzaqQ holds zzaqW only for this call, under the player lock. The finally resets it to
+        // zzaqQ holds client only for this call, under the player lock. The finally resets it to
         // null even when the call throws.
-        synchronized (zzaqV.mLock) {
-            zzaqV.zzaqQ.zzb(zzaqW);
+        synchronized (player.mLock) {
+            player.zzaqQ.zzb(client);
             try {
                 // repeatMode is boxed into an Integer for the sixth argument, where similar calls
                 // pass null.
-                zzaqV.zzaqP.zza(a, 0, -1L, null, 0, Integer.valueOf(val$repeatMode), zzarc);
+                player.zzaqP.zza(a, 0, -1L, null, 0, Integer.valueOf(repeatMode), customData);
             } catch (IOException e) {
                 // Both failure kinds end the request with status 2100 and do not propagate.
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } catch (zzayq e) {
-                setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+                setResult(zzb(new Status(2100)));
             } finally {
-                zzaqV.zzaqQ.zzb(null);
+                player.zzaqQ.zzb(null);
             }
         }
     }

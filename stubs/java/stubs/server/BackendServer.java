@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -138,7 +139,7 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         Object answer;
         try {
             synchronized (this) {
@@ -148,7 +149,7 @@ public class BackendServer {
             code = f.code;
             answer = f.getMessage();
         } catch (Exception e) {
-            code = 400;
+            code = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = String.valueOf(e.getMessage());
         }
         byte[] body;
@@ -156,7 +157,7 @@ public class BackendServer {
             body = (byte[]) answer;
             ex.getResponseHeaders().set("Content-Type", "image/png");
         } else {
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
                 answer = "{\"error\":" + JSONObject.quote((String) answer) + "}";
             body = answer.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json");
@@ -177,7 +178,7 @@ public class BackendServer {
         if (path.startsWith("/vehicles/"))
             return vehicles(path.substring("/vehicles/".length()), q);
         if (!API_KEY.equals(ex.getRequestHeaders().getFirst(API_KEY_HEADER)))
-            throw new Fail(403, "missing or wrong api key");
+            throw new Fail(HttpURLConnection.HTTP_FORBIDDEN, "missing or wrong api key");
 
         String[] parts = path.substring(1).split("/");
         String id = parts.length > 1 ? parts[1] : null;
@@ -199,7 +200,7 @@ public class BackendServer {
         String token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
         String me = token == null ? null : tokens.get(token);
         if (me == null)
-            throw new Fail(401, "missing or unknown session token");
+            throw new Fail(HttpURLConnection.HTTP_UNAUTHORIZED, "missing or unknown session token");
 
         switch (route) {
             case "POST client/N": return update(me, id, b);
@@ -236,7 +237,7 @@ public class BackendServer {
                 return new JSONObject().put("status", approving ? "ok" : "declined");
             }
         }
-        throw new Fail(404, "no such endpoint: " + method + " " + path);
+        throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such endpoint: " + method + " " + path);
     }
 
     // Account
@@ -272,7 +273,7 @@ public class BackendServer {
 
     private JSONObject update(String me, String id, JSONObject b) throws JSONException {
         if (!me.equals(id))
-            throw new Fail(404, "no such client");
+            throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such client");
         JSONObject client = byId(me), other = byEmail(b.optString("email"));
         if (b.optString("email").isEmpty() || (other != null && other != client))
             return new JSONObject().put("status", "email_taken");
@@ -309,7 +310,7 @@ public class BackendServer {
     private JSONObject carImage(JSONObject car, JSONObject b) throws JSONException {
         byte[] png = Base64.getMimeDecoder().decode(b.getString("base64"));
         if (png.length == 0)
-            throw new Fail(400, "empty image");
+            throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "empty image");
         images.remove(car.optString("image"));
         // A new path for every upload, so that no cache shows the earlier photo.
         String path = "/images/car-" + car.getString("car_id") + "-" + nextId() + ".png";
@@ -356,7 +357,7 @@ public class BackendServer {
         for (int i = 0; i < services.length(); i++)
             if (services.getJSONObject(i).getString("vehicle_service_id").equals(id))
                 return services.getJSONObject(i);
-        throw new Fail(404, "no such service");
+        throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such service");
     }
 
     private JSONArray stationsOf(String serviceId) throws JSONException {
@@ -405,14 +406,14 @@ public class BackendServer {
     /** Unix seconds in ASCII digits; Long.parseLong alone would also take other scripts' digits. */
     private static long seconds(String s) {
         if (!s.matches("[0-9]+"))
-            throw new Fail(400, "not Unix seconds: " + s);
+            throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "not Unix seconds: " + s);
         return Long.parseLong(s);
     }
 
     private JSONObject setStatus(JSONObject s, JSONObject b) throws JSONException {
         String status = b.optString("status");
         if (!status.equals("canceled") && !status.equals("not_paid") && !status.equals("pending"))
-            throw new Fail(400, "status must be canceled, not_paid or pending");
+            throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "status must be canceled, not_paid or pending");
         s.put("status", status);
         return new JSONObject().put("service_id", s.getString("service_id"))
                 .put("client_service_id", s.getString("client_service_id")).put("status", status);
@@ -427,7 +428,7 @@ public class BackendServer {
                 s.getJSONArray("sub_services").put(subId);
                 return new JSONObject().put("client_service_id", s.getString("client_service_id")).put("vehicle_sub_service_id", subId);
             }
-        throw new Fail(404, "no such sub service for this service");
+        throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such sub service for this service");
     }
 
     /** Full once the hour of that pick-up holds its capacity of services that are not canceled. */
@@ -453,7 +454,7 @@ public class BackendServer {
                 for (int j = 0; j < models.length(); j++)
                     results.put(copy(models.getJSONObject(j)).put("Make_ID", make.getInt("Make_ID")).put("Make_Name", make.getString("Make_Name")));
             } else if (!what.equals("models")) {
-                throw new Fail(404, "no such endpoint");
+                throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such endpoint");
             }
         }
         return new JSONObject().put("Count", results.length()).put("Message", "Response returned successfully").put("Results", results);
@@ -484,7 +485,7 @@ public class BackendServer {
         for (JSONObject r : records)
             if (r.optString(idKey).equals(id) && r.optString("client_id").equals(me))
                 return r;
-        throw new Fail(404, "no such record: " + idKey + " " + id);
+        throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "no such record: " + idKey + " " + id);
     }
 
     private JSONArray list(List<JSONObject> records, String me, Predicate<JSONObject> keep, String... hide) throws JSONException {

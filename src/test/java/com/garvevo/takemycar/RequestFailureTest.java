@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -34,7 +35,7 @@ public class RequestFailureTest extends AppTestCase {
     }
 
     private void fakeAnswers(String body) throws Exception {
-        fakeAnswers(200, body);
+        fakeAnswers(HttpURLConnection.HTTP_OK, body);
     }
 
     /** Stops the stand-in and answers every request where the app sends with this code and body. */
@@ -67,10 +68,10 @@ public class RequestFailureTest extends AppTestCase {
         ZipValidator.validateZip("33130", ok -> answers.add("" + ok));
         assertEquals("false", answer());
         // Other 2xx codes (4xx and 5xx already fail at reading), with bodies that pass with 200
-        fakeAnswers(201, "{\"status\":\"ok\"}");
+        fakeAnswers(HttpURLConnection.HTTP_CREATED, "{\"status\":\"ok\"}");
         ServiceWs.booking("1700000000", ok -> answers.add("" + ok));
         assertEquals("false", answer());
-        fakeAnswers(202, "[]");
+        fakeAnswers(HttpURLConnection.HTTP_ACCEPTED, "[]");
         CarWs.getAll((ok, cars) -> answers.add(ok + " " + cars));
         assertEquals("false null", answer());
     }

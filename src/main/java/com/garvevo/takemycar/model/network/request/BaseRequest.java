@@ -85,7 +85,7 @@ public class BaseRequest extends AsyncTask {
 
                 // Any status other than 200, including other 2xx codes, leaves the result null and
                 // is reported as failure.
-                if (urlConn.getResponseCode() == 200) {
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // get response
                     BufferedInputStream responseStream = new
                             BufferedInputStream(urlConn.getInputStream());

@@ -80,7 +80,7 @@ public class BaseRequestArray extends AsyncTask {
                 }
 
                 // Only status 200 yields a body. Every other status is reported as failure.
-                if (urlConn.getResponseCode() == 200) {
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // get response
                     BufferedInputStream responseStream = new
                             BufferedInputStream(urlConn.getInputStream());

@@ -46,7 +46,7 @@ public class ChooseServiceActivity extends BaseActivity {
         setContentView(R.layout.activity_choose_service);
         setTitle("Step 2");
 
-        ListView list = (ListView) findViewById(R.id.setpTwoListView);
+        ListView list = findViewById(R.id.setpTwoListView);
 
         ArrayList<Service> services = Manager.shared().getServices();
 

@@ -76,7 +76,7 @@ public class SelectGasActivity extends BaseActivity {
         setTitle("Step 4");
 
         // Set buttons action
-        Button addAddressButton = (Button) findViewById(R.id.serviceProviderGasAddAddressButton);
+        Button addAddressButton = findViewById(R.id.serviceProviderGasAddAddressButton);
         addAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class SelectGasActivity extends BaseActivity {
             }
         });
 
-        Button addressButton = (Button) findViewById(R.id.serviceProviderGasAddressButton);
+        Button addressButton = findViewById(R.id.serviceProviderGasAddressButton);
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class SelectGasActivity extends BaseActivity {
             }
         });
 
-        Button gasTypeButton = (Button) findViewById(R.id.gasButtonType);
+        Button gasTypeButton = findViewById(R.id.gasButtonType);
         gasTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SelectGasActivity extends BaseActivity {
             }
         });
 
-        Button gasAmountButton = (Button) findViewById(R.id.gasButtonAmount);
+        Button gasAmountButton = findViewById(R.id.gasButtonAmount);
         gasAmountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SelectGasActivity extends BaseActivity {
             }
         });
 
-        Button nextButton = (Button) findViewById(R.id.serviceGasNextButton);
+        Button nextButton = findViewById(R.id.serviceGasNextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SelectGasActivity extends BaseActivity {
         if (addAddressView == null) {
             addAddressView = LayoutInflater.from(this).inflate(R.layout.custom_add_address, null, false);
 
-            final LinearLayout errorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+            final LinearLayout errorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
             errorLayout.setVisibility(View.INVISIBLE);
 
             final Dialog dialog = new Dialog(SelectGasActivity.this);
@@ -194,7 +194,7 @@ public class SelectGasActivity extends BaseActivity {
 
             dialog.show();
 
-            Button cancelButton = (Button) addAddressView.findViewById(R.id.addAddressViewCancelButton);
+            Button cancelButton = addAddressView.findViewById(R.id.addAddressViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -209,19 +209,19 @@ public class SelectGasActivity extends BaseActivity {
                 }
             });
 
-            Button saveButton = (Button) addAddressView.findViewById(R.id.addAddressViewSaveButton);
+            Button saveButton = addAddressView.findViewById(R.id.addAddressViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A zip error from the last attempt is hidden first, so it shows only when the
                     // new check fails.
-                    LinearLayout errorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                    LinearLayout errorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                     errorLayout.setVisibility(View.INVISIBLE);
 
                     if (areAddAddressFieldsValid()) {
                         // Without a connection, the save tap does nothing and shows no message.
                         if (Utils.hasInternetConnection(SelectGasActivity.this)) {
-                            EditText editText = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+                            EditText editText = addAddressView.findViewById(R.id.addAddressViewZip);
 
                             showLoading();
                             // The zip is checked remotely first. Only a valid zip reaches
@@ -232,7 +232,7 @@ public class SelectGasActivity extends BaseActivity {
                                 public void callback(Boolean isSuccess) {
                                     stopLoading();
                                     if (!isSuccess) {
-                                        LinearLayout errorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                                        LinearLayout errorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                                         errorLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         saveAddress(dialog);
@@ -247,7 +247,7 @@ public class SelectGasActivity extends BaseActivity {
                 }
             });
 
-            EditText stateEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+            EditText stateEditText = addAddressView.findViewById(R.id.addAddressViewState);
 
             // Tapping the state field opens a pick list instead of typing. The keyboard is hidden
             // first so it does not cover the list.
@@ -281,7 +281,7 @@ public class SelectGasActivity extends BaseActivity {
                 dialog.setContentView(R.layout.item_address_main_layout);
                 dialog.setTitle("Choose the address");
 
-                ListView listView = (ListView) dialog.findViewById(R.id.itemAddressesListView);
+                ListView listView = dialog.findViewById(R.id.itemAddressesListView);
                 final AddressesAdapter adapter = new AddressesAdapter(addresses);
 
                 listView.setAdapter(adapter);
@@ -315,7 +315,7 @@ public class SelectGasActivity extends BaseActivity {
         try {
             markers = new ArrayList<>();
 
-            mapView = (MapView) findViewById(R.id.providerGasMap);
+            mapView = findViewById(R.id.providerGasMap);
 
             try {
                 MapsInitializer.initialize(this);
@@ -454,7 +454,7 @@ public class SelectGasActivity extends BaseActivity {
                     // Checked again because the add-address dialog may have been closed while this
                     // list was open.
                     if (addAddressView != null) {
-                        EditText stateEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+                        EditText stateEditText = addAddressView.findViewById(R.id.addAddressViewState);
                         stateEditText.setText(state);
                     }
                 }
@@ -475,11 +475,11 @@ public class SelectGasActivity extends BaseActivity {
 
         showLoading();
 
-        EditText titleEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-        EditText addressEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-        EditText cityEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-        EditText stateEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-        EditText zipEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+        EditText titleEditText = addAddressView.findViewById(R.id.addAddressViewTitle);
+        EditText addressEditText = addAddressView.findViewById(R.id.addAddressViewAddress);
+        EditText cityEditText = addAddressView.findViewById(R.id.addAddressViewCity);
+        EditText stateEditText = addAddressView.findViewById(R.id.addAddressViewState);
+        EditText zipEditText = addAddressView.findViewById(R.id.addAddressViewZip);
 
         UserWs.addAddress(titleEditText.getText().toString(),
                 addressEditText.getText().toString(),
@@ -534,8 +534,8 @@ public class SelectGasActivity extends BaseActivity {
      * Display only: updates the two text views and changes no stored selection.
      */
     private void setAddress(Address address) {
-        TextView addressTitle = (TextView) findViewById(R.id.serviceProviderGasAddressTitle);
-        TextView addressDirText = (TextView) findViewById(R.id.serviceProviderGasAddressText);
+        TextView addressTitle = findViewById(R.id.serviceProviderGasAddressTitle);
+        TextView addressDirText = findViewById(R.id.serviceProviderGasAddressText);
 
         addressTitle.setText(address.getTitle());
         addressDirText.setText(address.getAddress() + " " + address.getCity());
@@ -545,11 +545,11 @@ public class SelectGasActivity extends BaseActivity {
         if (addAddressView == null)
             return false;
 
-        EditText titleEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-        EditText addressEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-        EditText cityEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-        EditText stateEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-        EditText zipEditText = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+        EditText titleEditText = addAddressView.findViewById(R.id.addAddressViewTitle);
+        EditText addressEditText = addAddressView.findViewById(R.id.addAddressViewAddress);
+        EditText cityEditText = addAddressView.findViewById(R.id.addAddressViewCity);
+        EditText stateEditText = addAddressView.findViewById(R.id.addAddressViewState);
+        EditText zipEditText = addAddressView.findViewById(R.id.addAddressViewZip);
 
         // All five fields must be non-empty. A field holding only spaces still passes.
         if (!titleEditText.getText().toString().equalsIgnoreCase("") &&
@@ -586,7 +586,7 @@ public class SelectGasActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String gasType = arrayAdapter.getItem(which);
                 AddServiceManager.shared().setGasType(gasType);
-                Button gasTypeButton = (Button) findViewById(R.id.gasButtonType);
+                Button gasTypeButton = findViewById(R.id.gasButtonType);
                 gasTypeButton.setText(gasType);
             }
         });
@@ -611,7 +611,7 @@ public class SelectGasActivity extends BaseActivity {
 
                 if(newAmount.length() > 0) {
                     AddServiceManager.shared().setGasAmount(newAmount);
-                    Button gasAmount = (Button) findViewById(R.id.gasButtonAmount);
+                    Button gasAmount = findViewById(R.id.gasButtonAmount);
                     gasAmount.setText("$ " + newAmount);
                 }
                 else

@@ -62,7 +62,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
 
         setTitle("Step 4");
 
-        Button addAddressButton = (Button)findViewById(R.id.serviceProviderAddAddressButton);
+        Button addAddressButton = findViewById(R.id.serviceProviderAddAddressButton);
         addAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
             }
         });
 
-        Button changeAddressButton = (Button)findViewById(R.id.serviceProviderAddressButton);
+        Button changeAddressButton = findViewById(R.id.serviceProviderAddressButton);
         changeAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
             markers = new ArrayList<>();
 
             // Getting reference to the MapView of the layout
-            mapView = (MapView) findViewById(R.id.providerMap);
+            mapView = findViewById(R.id.providerMap);
 
             // A failure here is only logged. Setup then goes on to getMapAsync if the view was
             // found.
@@ -229,10 +229,10 @@ public class SelectServiceProviderActivity extends BaseActivity {
 
     //Sets the given address to view
     private void setAddress(Address address) {
-        TextView addressTitle = (TextView) findViewById(R.id.serviceProviderAddressTitle);
+        TextView addressTitle = findViewById(R.id.serviceProviderAddressTitle);
         addressTitle.setText(address.getTitle());
 
-        TextView completeAddress = (TextView) findViewById(R.id.serviceProviderAddressText);
+        TextView completeAddress = findViewById(R.id.serviceProviderAddressText);
         // Address and city are joined with one space, e.g. "12 Main St" and "Springfield" become
         // "12 Main St Springfield".
         completeAddress.setText(address.getAddress() + " " + address.getCity());
@@ -257,7 +257,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
             addressesDialog.setContentView(R.layout.item_address_main_layout);
             addressesDialog.setTitle("Choose the address");
 
-            ListView addressesList = (ListView) addressesDialog.findViewById(R.id.itemAddressesListView);
+            ListView addressesList = addressesDialog.findViewById(R.id.itemAddressesListView);
 
             final AddressesAdapter adapter = new AddressesAdapter(addresses);
             addressesList.setAdapter(adapter);
@@ -312,7 +312,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
             addAddressDialog.getWindow().setLayout((int) width, (int) height);
             addAddressDialog.show();
 
-            Button cancelButton = (Button) addAddressView.findViewById(R.id.addAddressViewCancelButton);
+            Button cancelButton = addAddressView.findViewById(R.id.addAddressViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -328,7 +328,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
                 }
             });
 
-            Button saveButton = (Button) addAddressView.findViewById(R.id.addAddressViewSaveButton);
+            Button saveButton = addAddressView.findViewById(R.id.addAddressViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -342,7 +342,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
                         errorMessage("Please fill all the fields");
                     } else {
                         if (Utils.hasInternetConnection(SelectServiceProviderActivity.this)) {
-                            EditText zipField = (EditText)addAddressView.findViewById(R.id.addAddressViewZip);
+                            EditText zipField = addAddressView.findViewById(R.id.addAddressViewZip);
                             String zip = zipField.getText().toString();
 
                             showLoading();
@@ -370,7 +370,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
                 }
             });
 
-            EditText stateField = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+            EditText stateField = addAddressView.findViewById(R.id.addAddressViewState);
             stateField.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -392,11 +392,11 @@ public class SelectServiceProviderActivity extends BaseActivity {
         if (addAddressView == null) {
             areValid = false;
         } else {
-            EditText titleField = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-            EditText addressField = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-            EditText cityField = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-            EditText stateField = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-            EditText zipField = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+            EditText titleField = addAddressView.findViewById(R.id.addAddressViewTitle);
+            EditText addressField = addAddressView.findViewById(R.id.addAddressViewAddress);
+            EditText cityField = addAddressView.findViewById(R.id.addAddressViewCity);
+            EditText stateField = addAddressView.findViewById(R.id.addAddressViewState);
+            EditText zipField = addAddressView.findViewById(R.id.addAddressViewZip);
 
             // This only tests for empty text. A field holding just spaces counts as filled.
             areValid = !titleField.getText().toString().equalsIgnoreCase("") && !addressField.getText().toString().equalsIgnoreCase("") && !cityField.getText().toString().equalsIgnoreCase("")
@@ -412,11 +412,11 @@ public class SelectServiceProviderActivity extends BaseActivity {
             showLoading();
 
             // Getting the address info
-            EditText titleField = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-            EditText addressField = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-            EditText cityField = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-            EditText stateField = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-            EditText zipField = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+            EditText titleField = addAddressView.findViewById(R.id.addAddressViewTitle);
+            EditText addressField = addAddressView.findViewById(R.id.addAddressViewAddress);
+            EditText cityField = addAddressView.findViewById(R.id.addAddressViewCity);
+            EditText stateField = addAddressView.findViewById(R.id.addAddressViewState);
+            EditText zipField = addAddressView.findViewById(R.id.addAddressViewZip);
 
             UserWs.addAddress(titleField.getText().toString(),
                     addressField.getText().toString(),
@@ -489,7 +489,7 @@ public class SelectServiceProviderActivity extends BaseActivity {
                     // Checked again because the add-address dialog may have been cancelled while
                     // the state list was open.
                     if(addAddressView!=null) {
-                        EditText stateField = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+                        EditText stateField = addAddressView.findViewById(R.id.addAddressViewState);
                         stateField.setText(state);
                     }
                 }

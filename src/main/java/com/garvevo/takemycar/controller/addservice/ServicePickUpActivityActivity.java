@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,11 +12,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -89,49 +86,49 @@ public class ServicePickUpActivityActivity extends BaseActivity {
     // sets up the view and creates all of the listeners for the iteractive UI
 
     private void setUpView() {
-        ((Button) findViewById(R.id.servicePickUpAddAddress)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.servicePickUpAddAddress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addPickupAddress();
             }
         });
 
-        ((Button) findViewById(R.id.servicePickupAddressButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.servicePickupAddressButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectPickupAddress();
             }
         });
 
-        ((Button) findViewById(R.id.servicePickupDateButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.servicePickupDateButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectPickupDate();
             }
         });
 
-        ((Button) findViewById(R.id.serviceDropOffAddAddress)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.serviceDropOffAddAddress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addDropOffAddress();
             }
         });
 
-        ((Button) findViewById(R.id.serviceDropOffAddressButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.serviceDropOffAddressButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectDropOffAddress();
             }
         });
 
-        ((Button) findViewById(R.id.serviceDropOffDateButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.serviceDropOffDateButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectDropOffDate();
             }
         });
 
-        ((Button) findViewById(R.id.stepThreeNextButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.stepThreeNextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 continueAction();
@@ -197,8 +194,8 @@ public class ServicePickUpActivityActivity extends BaseActivity {
             pickUpAddress = address;
             AddServiceManager.shared().setPickupAddress(pickUpAddress);
             // hide the no address label and make the address visible
-            ((TextView) findViewById(R.id.servicePickuAddressNoAddressLabel)).setVisibility(View.GONE);
-            ((CardView) findViewById(R.id.servicePickUpAddressCardview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.servicePickuAddressNoAddressLabel).setVisibility(View.GONE);
+            findViewById(R.id.servicePickUpAddressCardview).setVisibility(View.VISIBLE);
             // add the selected address info
             ((TextView) findViewById(R.id.servicePickupAddressTitle)).setText(address.getTitle());
             ((TextView) findViewById(R.id.servicePickupAddressAddress)).setText(address.getAddress() + ", " + address.getCity());
@@ -214,8 +211,8 @@ public class ServicePickUpActivityActivity extends BaseActivity {
             dropOfAddress = address;
             AddServiceManager.shared().setDropOffAddress(dropOfAddress);
             // hide the no address label and make the address visible
-            ((TextView) findViewById(R.id.serviceDropOffAddressNoAddressLabel)).setVisibility(View.GONE);
-            ((CardView) findViewById(R.id.serviceDropOffAddressCardview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.serviceDropOffAddressNoAddressLabel).setVisibility(View.GONE);
+            findViewById(R.id.serviceDropOffAddressCardview).setVisibility(View.VISIBLE);
             // add the selected address info
             ((TextView) findViewById(R.id.serviceDropOffAddressTitle)).setText(address.getTitle());
             ((TextView) findViewById(R.id.serviceDropOffAddressAddress)).setText(address.getAddress() + ", " + address.getCity());
@@ -320,8 +317,8 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                                 // The key locations and the extra option are stored in the
                                 // singleton only once booking succeeds. A failed booking leaves
                                 // the earlier values untouched.
-                                EditText pickupKeysLocationEt = (EditText) findViewById(R.id.servicePickUpLocationOfKeys);
-                                EditText dropoffKeysEt = (EditText) findViewById(R.id.serviceDropOffLocationOfKeys);
+                                EditText pickupKeysLocationEt = findViewById(R.id.servicePickUpLocationOfKeys);
+                                EditText dropoffKeysEt = findViewById(R.id.serviceDropOffLocationOfKeys);
                                 // add the extri properties to the singleton
                                 if (pickupKeysLocationEt.getText() != null)
                                     AddServiceManager.shared().setPickUpKeysLocation(pickupKeysLocationEt.getText().toString());
@@ -329,7 +326,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                                     AddServiceManager.shared().setDropoffKeysLocation(dropoffKeysEt.getText().toString());
 
                                 // add the extra option properte
-                                CheckBox extraOption = (CheckBox) findViewById(R.id.serviceExtraOption);
+                                CheckBox extraOption = findViewById(R.id.serviceExtraOption);
                                 AddServiceManager.shared().setExtraOption(extraOption.isChecked());
                                 // The next screen depends on the service type. Gas goes to gas
                                 // selection, DropOff goes straight to billing, and every other
@@ -371,7 +368,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_address_main_layout);
                 dialog.setTitle("Choose the pick up address");
-                ListView listView = (ListView) dialog.findViewById(R.id.itemAddressesListView);
+                ListView listView = dialog.findViewById(R.id.itemAddressesListView);
 
                 // A tap sets the pick up address and closes the dialog. Cancelling leaves the
                 // current choice as it was.
@@ -404,7 +401,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_address_main_layout);
                 dialog.setTitle("Choose the drop off address");
-                ListView listView = (ListView) dialog.findViewById(R.id.itemAddressesListView);
+                ListView listView = dialog.findViewById(R.id.itemAddressesListView);
 
                 final AddressesAdapter adapter = new AddressesAdapter(addresses);
                 listView.setAdapter(adapter);
@@ -455,14 +452,14 @@ public class ServicePickUpActivityActivity extends BaseActivity {
         final View dialogView = View.inflate(this, R.layout.date_time_picker_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
-        final TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+        final TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
         timePicker.setOnTimeChangedListener(mTimePickerListener);
 
         dialogView.findViewById(R.id.date_time_ok).setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
 
                 // DatePicker months are zero-based, which matches what GregorianCalendar expects.
                 Calendar calendar = new GregorianCalendar(datePicker.getYear(),
@@ -498,14 +495,14 @@ public class ServicePickUpActivityActivity extends BaseActivity {
         final View dialogView = View.inflate(this, R.layout.date_time_picker_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
-        final TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+        final TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
         timePicker.setOnTimeChangedListener(mTimePickerListener);
 
         dialogView.findViewById(R.id.date_time_ok).setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
 
                 Calendar calendar = new GregorianCalendar(datePicker.getYear(),
                         datePicker.getMonth(),
@@ -543,7 +540,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
         if (addAddressView == null) {
             addAddressView = LayoutInflater.from(this).inflate(R.layout.custom_add_address, null, false);
 
-            ((LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout)).setVisibility(View.INVISIBLE);
+            addAddressView.findViewById(R.id.addAddressViewZipErrorLayout).setVisibility(View.INVISIBLE);
 
             final Dialog dialog = new Dialog(this);
 
@@ -563,7 +560,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
             dialog.getWindow().setLayout((int) screenWidth, (int) screenHeight);
             dialog.show();
 
-            ((Button) addAddressView.findViewById(R.id.addAddressViewCancelButton)).setOnClickListener(new View.OnClickListener() {
+            addAddressView.findViewById(R.id.addAddressViewCancelButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -577,17 +574,17 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                 }
             });
 
-            ((Button) addAddressView.findViewById(R.id.addAddressViewSaveButton)).setOnClickListener(new View.OnClickListener() {
+            addAddressView.findViewById(R.id.addAddressViewSaveButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout)).setVisibility(View.INVISIBLE);
+                    addAddressView.findViewById(R.id.addAddressViewZipErrorLayout).setVisibility(View.INVISIBLE);
                     // First check if we have all data
                     if (areAddAddressFieldsValid() == false) {
                         errorMessage("Please fill all the fields");
                     } else {
                         if (Utils.hasInternetConnection(ServicePickUpActivityActivity.this) == true) {
                             // Now Check if the zipcode is a valid one
-                            EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+                            EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
                             String zip = zipEt.getText().toString();
                             showLoading();
                             ZipValidator.validateZip(zip, new Interfaces.SuccessInterface() {
@@ -597,7 +594,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
                                     // An invalid zip keeps the dialog open and shows the zip
                                     // error. Only a valid zip goes on to save.
                                     if (success == false) {
-                                        ((LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout)).setVisibility(View.VISIBLE);
+                                        addAddressView.findViewById(R.id.addAddressViewZipErrorLayout).setVisibility(View.VISIBLE);
                                     } else {
                                         // we can now save that address
                                         saveAddress(dialog);
@@ -610,7 +607,7 @@ public class ServicePickUpActivityActivity extends BaseActivity {
             });
 
             // add a listener to the state edit text
-            ((EditText) addAddressView.findViewById(R.id.addAddressViewState)).setOnClickListener(new View.OnClickListener() {
+            addAddressView.findViewById(R.id.addAddressViewState).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hideKeyboard();
@@ -627,11 +624,11 @@ public class ServicePickUpActivityActivity extends BaseActivity {
         if (addAddressView == null) {
             return false;
         }
-        EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-        EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-        EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-        EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-        EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+        EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+        EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+        EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+        EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
+        EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
 
         // Fields are only checked for being empty, so text made only of spaces counts as filled.
         return !titleEt.getText().toString().equalsIgnoreCase("") &&
@@ -645,11 +642,11 @@ public class ServicePickUpActivityActivity extends BaseActivity {
     private void saveAddress(final Dialog dialog) {
         if (Utils.hasInternetConnection(this) == true) {
             showLoading();
-            final EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-            EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-            EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-            EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-            EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+            final EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+            EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+            EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+            EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
+            EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
 
             UserWs.addAddress(titleEt.getText().toString(), addressEt.getText().toString(), cityEt.getText().toString(), stateEt.getText().toString(),
                     zipEt.getText().toString(), new Interfaces.SuccessInterface() {

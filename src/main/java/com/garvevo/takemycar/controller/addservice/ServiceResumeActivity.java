@@ -75,17 +75,17 @@ public class ServiceResumeActivity extends BaseActivity {
 
     private void setupViews() {
         AddServiceManager m = AddServiceManager.shared();
-        ImageView carImageView = (ImageView) findViewById(R.id.serviceResumeCarImage);
-        TextView serviceNameTextView = (TextView) findViewById(R.id.serviceResumeServiceName);
-        TextView carNameTextView = (TextView) findViewById(R.id.serviceResumeCarBrandModel);
-        TextView subServicesTextView = (TextView) findViewById(R.id.serviceResumeSubServices);
-        TextView gasTextView = (TextView) findViewById(R.id.serviceResumeGas);
-        TextView pickupDateTextView = (TextView) findViewById(R.id.serviceResumePickupDate);
-        TextView dropoffDateTextView = (TextView) findViewById(R.id.serviceResumeDropOffDate);
-        TextView billingNameTextView = (TextView) findViewById(R.id.serviceResumeBillingName);
-        TextView creditCardTextView = (TextView) findViewById(R.id.serviceResumeCreditCardNumber);
-        TextView keyboxTextView = (TextView) findViewById(R.id.serviceResumeKeyBox);
-        TextView totalValueTextView = (TextView) findViewById(R.id.serviceResumeTotalValue);
+        ImageView carImageView = findViewById(R.id.serviceResumeCarImage);
+        TextView serviceNameTextView = findViewById(R.id.serviceResumeServiceName);
+        TextView carNameTextView = findViewById(R.id.serviceResumeCarBrandModel);
+        TextView subServicesTextView = findViewById(R.id.serviceResumeSubServices);
+        TextView gasTextView = findViewById(R.id.serviceResumeGas);
+        TextView pickupDateTextView = findViewById(R.id.serviceResumePickupDate);
+        TextView dropoffDateTextView = findViewById(R.id.serviceResumeDropOffDate);
+        TextView billingNameTextView = findViewById(R.id.serviceResumeBillingName);
+        TextView creditCardTextView = findViewById(R.id.serviceResumeCreditCardNumber);
+        TextView keyboxTextView = findViewById(R.id.serviceResumeKeyBox);
+        TextView totalValueTextView = findViewById(R.id.serviceResumeTotalValue);
 
         serviceNameTextView.setText(m.getSelectedService().getName());
 
@@ -241,7 +241,7 @@ public class ServiceResumeActivity extends BaseActivity {
 
         setupViews();
 
-        Button confirmButton = (Button) findViewById(R.id.serviceResumeConfirmButton);
+        Button confirmButton = findViewById(R.id.serviceResumeConfirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

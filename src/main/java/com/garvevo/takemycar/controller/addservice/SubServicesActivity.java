@@ -121,8 +121,8 @@ public class SubServicesActivity extends BaseActivity {
         setContentView(R.layout.activity_sub_services);
         setTitle("Step 2");
 
-        ListView list = (ListView) findViewById(R.id.subServicesListView);
-        Button nextButton = (Button) findViewById(R.id.subServicesNextButton);
+        ListView list = findViewById(R.id.subServicesListView);
+        Button nextButton = findViewById(R.id.subServicesNextButton);
 
         ArrayList<SubService> subServices = AddServiceManager.shared().getSubServices();
         adapter = new SubServiceListAdapter(buildItems(subServices == null ? new ArrayList<SubService>() : subServices), this);

@@ -86,12 +86,12 @@ public class BaseActivity extends Activity{
                 // A fresh custom view is inflated on every call. The left button, left layout and
                 // right layout are hidden so that only the title shows.
                 View actionBarView = View.inflate(this, R.layout.action_bar_layout, null);
-                TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.actionBarTitle);
+                TextView actionBarTitle = actionBarView.findViewById(R.id.actionBarTitle);
                 actionBarTitle.setText(title);
 
-                ImageView actionBarLeftButton = (ImageView) actionBarView.findViewById(R.id.actionBarLeftButton);
-                LinearLayout actionBarRightButton = (LinearLayout) actionBarView.findViewById(R.id.actionBarRigthLayout);
-                LinearLayout actionLeft = (LinearLayout) actionBarView.findViewById(R.id.actionBarLeftLayout);
+                ImageView actionBarLeftButton = actionBarView.findViewById(R.id.actionBarLeftButton);
+                LinearLayout actionBarRightButton = actionBarView.findViewById(R.id.actionBarRigthLayout);
+                LinearLayout actionLeft = actionBarView.findViewById(R.id.actionBarLeftLayout);
 
                 actionBarLeftButton.setVisibility(View.INVISIBLE);
                 actionBarRightButton.setVisibility(View.INVISIBLE);

@@ -51,8 +51,8 @@ public class HistoryActivity extends BaseActivity {
                     // The loading dialog is dismissed first, whatever the result.
                     stopLoading();
 
-                    LinearLayout noDataLabel = (LinearLayout) findViewById(R.id.historyNoDataLabel);
-                    ListView listHistory = (ListView) findViewById(R.id.historyList);
+                    LinearLayout noDataLabel = findViewById(R.id.historyNoDataLabel);
+                    ListView listHistory = findViewById(R.id.historyList);
 
                     if (succ && clientServices != null) {
                         if (clientServices.size() == 0) {

@@ -29,10 +29,10 @@ public class CurrentServicesActivity extends BaseActivity {
      * the views stay as they are. A later non-empty result shows the list again.
      */
     private void emptyList() {
-        ListView currentServicesList = (ListView) findViewById(R.id.currentServicesList);
+        ListView currentServicesList = findViewById(R.id.currentServicesList);
         currentServicesList.setVisibility(View.GONE);
 
-        LinearLayout noData = (LinearLayout) findViewById(R.id.servicesListNoDataLabelLl);
+        LinearLayout noData = findViewById(R.id.servicesListNoDataLabelLl);
         noData.setVisibility(View.VISIBLE);
     }
 
@@ -52,7 +52,7 @@ public class CurrentServicesActivity extends BaseActivity {
                                     if (clientServices.size() == 0) {
                                         emptyList();
                                     } else {
-                                        ListView currentServicesList = (ListView) findViewById(R.id.currentServicesList);
+                                        ListView currentServicesList = findViewById(R.id.currentServicesList);
                                         currentServicesList.setVisibility(View.VISIBLE);
                                         findViewById(R.id.servicesListNoDataLabelLl).setVisibility(View.GONE);
                                         currentServicesList.setAdapter(new CurrentServiceHomeAdapter(clientServices, CurrentServicesActivity.this));

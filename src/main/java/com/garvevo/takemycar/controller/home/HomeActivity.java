@@ -63,13 +63,13 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         try {
             if ( actionBar != null ){
                 View actionBarView = View.inflate(this, R.layout.action_bar_layout, null);
-                TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.actionBarTitle);
+                TextView actionBarTitle = actionBarView.findViewById(R.id.actionBarTitle);
                 actionBarTitle.setText( text );
 
-                ImageView actionBarLeftButton = (ImageView) actionBarView.findViewById(R.id.actionBarLeftButton);
-                LinearLayout actionBarRightButton = (LinearLayout) actionBarView.findViewById(R.id.actionBarRigthLayout);
-                LinearLayout actionLeft = (LinearLayout) actionBarView.findViewById(R.id.actionBarLeftLayout);
-                LinearLayout actionLayout = (LinearLayout) actionBarView.findViewById(R.id.actionBarLayout);
+                ImageView actionBarLeftButton = actionBarView.findViewById(R.id.actionBarLeftButton);
+                LinearLayout actionBarRightButton = actionBarView.findViewById(R.id.actionBarRigthLayout);
+                LinearLayout actionLeft = actionBarView.findViewById(R.id.actionBarLeftLayout);
+                LinearLayout actionLayout = actionBarView.findViewById(R.id.actionBarLayout);
 
                 if ( hasBack )
                 {
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         setContentView(R.layout.activity_home);
 
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
 
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -170,8 +170,8 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
         // setUp looks the id up in the activity's views, so it must run after setContentView.
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Gives the drawer the context it passes to Picasso.
         mNavigationDrawerFragment.setContext( this );
 

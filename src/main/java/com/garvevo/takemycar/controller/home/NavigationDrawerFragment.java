@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends Fragment {
                 try {
                     String profileImageUrl = Manager.shared().getUser().getImage();
                     if (profileImageUrl != null && !profileImageUrl.equalsIgnoreCase("")) {
-                        ImageView profileImage = (ImageView) v.findViewById(R.id.profile_image);
+                        ImageView profileImage = v.findViewById(R.id.profile_image);
                         // If a Picasso call throws, the exception is logged and the image view
                         // stays as inflated.
                         Picasso.with(context).load(profileImageUrl).into(profileImage);
@@ -100,13 +100,13 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             }
 
-            TextView menuUserName = (TextView) v.findViewById(R.id.menuUserName);
+            TextView menuUserName = v.findViewById(R.id.menuUserName);
             menuUserName.setText( Manager.shared().getUser().getFullname() );
 
-            TextView menuUserEmail = (TextView) v.findViewById(R.id.menuUserEmail);
+            TextView menuUserEmail = v.findViewById(R.id.menuUserEmail);
             menuUserEmail.setText( Manager.shared().getUser().getEmail() );
 
-            Button menuItem = (Button) v.findViewById(R.id.menuHowItWorks);
+            Button menuItem = v.findViewById(R.id.menuHowItWorks);
 
             menuItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             });
 
-            Button profileButton = (Button) v.findViewById(R.id.menuProfile);
+            Button profileButton = v.findViewById(R.id.menuProfile);
 
             profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override

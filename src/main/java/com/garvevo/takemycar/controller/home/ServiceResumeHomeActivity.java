@@ -86,23 +86,23 @@ public class ServiceResumeHomeActivity extends BaseActivity {
     }
 
     private void setupServices(final ClientService cs){
-        final ImageView carImageView = (ImageView)findViewById(R.id.serviceResumeActivityCarImage);
-        TextView serviceNameTextView = (TextView)findViewById(R.id.serviceResumeActivityServiceName);
-        TextView carNameTextView = (TextView)findViewById(R.id.serviceResumeActivityCarBrandModel);
-        TextView totalValueTextView = (TextView)findViewById(R.id.serviceResumeActivityTotalValue);
-        TextView pickupNameTextView = (TextView)findViewById(R.id.serviceResumeActivityPickupAddressName);
-        TextView pickupAddressTextView = (TextView)findViewById(R.id.serviceResumerActivityAddressAddress);
-        TextView pickupDateTextView = (TextView)findViewById(R.id.serviceResumeActivityPickupDate);
-        TextView dropoffNameTextView = (TextView)findViewById(R.id.serviceResumeActivityDropoffAddressName);
-        TextView dropoffAddressTextView = (TextView)findViewById(R.id.serviceResumeActivityDropOffAddressAddress);
-        TextView dropoffDateTextView = (TextView)findViewById(R.id.serviceResumeActivityDropOffDate);
-        final TextView stationNameTextView = (TextView)findViewById(R.id.serviceResumeActivityStationAddressName);
-        final TextView stationAddressDetailsTextView = (TextView)findViewById(R.id.serviceResumeActivityStationAddressAddress);
-        TextView billingNameTextView = (TextView)findViewById(R.id.serviceResumeActivityBillingName);
-        TextView billingAddressTextView = (TextView)findViewById(R.id.serviceResumeActivityBillingAddress);
-        TextView creditCardTextView = (TextView)findViewById(R.id.serviceResumeActivityCreditCardNumber);
-        TextView keyboxTextView = (TextView)findViewById(R.id.serviceResumeActivityKeyBox);
-        Button cancelButton = (Button)findViewById(R.id.serviceResumeActivityCancelButton);
+        final ImageView carImageView = findViewById(R.id.serviceResumeActivityCarImage);
+        TextView serviceNameTextView = findViewById(R.id.serviceResumeActivityServiceName);
+        TextView carNameTextView = findViewById(R.id.serviceResumeActivityCarBrandModel);
+        TextView totalValueTextView = findViewById(R.id.serviceResumeActivityTotalValue);
+        TextView pickupNameTextView = findViewById(R.id.serviceResumeActivityPickupAddressName);
+        TextView pickupAddressTextView = findViewById(R.id.serviceResumerActivityAddressAddress);
+        TextView pickupDateTextView = findViewById(R.id.serviceResumeActivityPickupDate);
+        TextView dropoffNameTextView = findViewById(R.id.serviceResumeActivityDropoffAddressName);
+        TextView dropoffAddressTextView = findViewById(R.id.serviceResumeActivityDropOffAddressAddress);
+        TextView dropoffDateTextView = findViewById(R.id.serviceResumeActivityDropOffDate);
+        final TextView stationNameTextView = findViewById(R.id.serviceResumeActivityStationAddressName);
+        final TextView stationAddressDetailsTextView = findViewById(R.id.serviceResumeActivityStationAddressAddress);
+        TextView billingNameTextView = findViewById(R.id.serviceResumeActivityBillingName);
+        TextView billingAddressTextView = findViewById(R.id.serviceResumeActivityBillingAddress);
+        TextView creditCardTextView = findViewById(R.id.serviceResumeActivityCreditCardNumber);
+        TextView keyboxTextView = findViewById(R.id.serviceResumeActivityKeyBox);
+        Button cancelButton = findViewById(R.id.serviceResumeActivityCancelButton);
 
         String id = String.format(Locale.US,"%d",cs.getServiceId());
         Service service = Manager.shared().getServiceById(id);

@@ -46,8 +46,8 @@ public class Login extends BaseActivity {
         }
 
         showLoading();
-        final EditText userEt = (EditText) findViewById(R.id.loginUserEditText);
-        final EditText passEt = (EditText) findViewById(R.id.loginPassEditText);
+        final EditText userEt = findViewById(R.id.loginUserEditText);
+        final EditText passEt = findViewById(R.id.loginPassEditText);
 
 
         UserWs.loginUser(userEt.getText().toString(), passEt.getText().toString(), new Interfaces.LoginUserInterface() {
@@ -112,8 +112,8 @@ public class Login extends BaseActivity {
     }
 
     private boolean validateLogin(){
-        EditText userEt = (EditText) findViewById(R.id.loginUserEditText);
-        EditText passEt = (EditText) findViewById(R.id.loginPassEditText);
+        EditText userEt = findViewById(R.id.loginUserEditText);
+        EditText passEt = findViewById(R.id.loginPassEditText);
 
         return !(userEt.getText().toString().length() == 0 || passEt.getText().toString().length() == 0);
     }
@@ -130,7 +130,7 @@ public class Login extends BaseActivity {
         hideActionBar();
 
         // Register button listener
-        Button registerButton = (Button) findViewById(R.id.loginRegisterButton);
+        Button registerButton = findViewById(R.id.loginRegisterButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class Login extends BaseActivity {
         });
 
         // Sign in button
-        Button signInButton = (Button)findViewById(R.id.loginSignInButton);
+        Button signInButton = findViewById(R.id.loginSignInButton);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class Login extends BaseActivity {
         });
 
         // Recover password
-        Button recoverPassButton = (Button)findViewById(R.id.loginRecoverPassButton);
+        Button recoverPassButton = findViewById(R.id.loginRecoverPassButton);
         recoverPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,8 +160,8 @@ public class Login extends BaseActivity {
             }
         });
 
-        final EditText userEt = (EditText) findViewById(R.id.loginUserEditText);
-        final EditText passEt = (EditText) findViewById(R.id.loginPassEditText);
+        final EditText userEt = findViewById(R.id.loginUserEditText);
+        final EditText passEt = findViewById(R.id.loginPassEditText);
         Credentials credentials = Storage.getCredentials(this);
         if (credentials != null){
             userEt.setText(credentials.getUser());

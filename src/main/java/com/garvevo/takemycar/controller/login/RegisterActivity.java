@@ -123,18 +123,18 @@ public class RegisterActivity extends BaseActivity {
         hideActionBar();
 
         // Textbox
-        nameEt = (EditText) findViewById(R.id.registerNameEditText);
-        emailEt = (EditText) findViewById(R.id.registerEmailEditText);
-        phoneEt = (EditText) findViewById(R.id.registerPhoneEditText);
-        passwordEt = (EditText) findViewById(R.id.registerPasswordEditText);
-        confirmPassEt = (EditText) findViewById(R.id.registerConfirmPasswordEditText);
-        addressEt = (EditText) findViewById(R.id.registerAddressEditText);
-        cityEt = (EditText) findViewById(R.id.registerCityEditText);
-        stateEt = (EditText) findViewById(R.id.registerStateEditText);
-        zipEt = (EditText) findViewById(R.id.registerZipEditText);
+        nameEt = findViewById(R.id.registerNameEditText);
+        emailEt = findViewById(R.id.registerEmailEditText);
+        phoneEt = findViewById(R.id.registerPhoneEditText);
+        passwordEt = findViewById(R.id.registerPasswordEditText);
+        confirmPassEt = findViewById(R.id.registerConfirmPasswordEditText);
+        addressEt = findViewById(R.id.registerAddressEditText);
+        cityEt = findViewById(R.id.registerCityEditText);
+        stateEt = findViewById(R.id.registerStateEditText);
+        zipEt = findViewById(R.id.registerZipEditText);
 
         // Terms and service button
-        Button termsButton = (Button) findViewById(R.id.registerTermsButton);
+        Button termsButton = findViewById(R.id.registerTermsButton);
         termsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         });
 
         // SignUp button
-        Button signUpButton = (Button) findViewById(R.id.registerButton);
+        Button signUpButton = findViewById(R.id.registerButton);
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

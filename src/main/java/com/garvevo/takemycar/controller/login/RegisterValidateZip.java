@@ -41,11 +41,11 @@ public class RegisterValidateZip extends BaseActivity {
         dialog.getWindow().setLayout((int) width, (int) height);
         dialog.show();
 
-        Button checkButton = (Button) enterZipView.findViewById(R.id.validateZipCheckButton);
+        Button checkButton = enterZipView.findViewById(R.id.validateZipCheckButton);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = (EditText) enterZipView.findViewById(R.id.validateZipEditText);
+                EditText editText = enterZipView.findViewById(R.id.validateZipEditText);
                 String stringZip = editText.getText().toString();
                 if (stringZip.length() == 0){
                     errorMessage("Please insert the zip to validate");
@@ -100,7 +100,7 @@ public class RegisterValidateZip extends BaseActivity {
         dialog.getWindow().setLayout((int) width, (int) height);
         dialog.show();
 
-        Button signupButton = (Button) zipAvailableView.findViewById(R.id.validateZipSignupButton);
+        Button signupButton = zipAvailableView.findViewById(R.id.validateZipSignupButton);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,11 +53,11 @@ public class AddressesAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.itemAddressTitle);
+        TextView titleTextView = view.findViewById(R.id.itemAddressTitle);
         titleTextView.setText(item.getTitle());
 
         // Shown as "address, city", for example "1 Main St, Springfield".
-        TextView addressTextView = (TextView) view.findViewById(R.id.itemAddressText);
+        TextView addressTextView = view.findViewById(R.id.itemAddressText);
         addressTextView.setText(item.getAddress() + ", " + item.getCity());
 
         return view;

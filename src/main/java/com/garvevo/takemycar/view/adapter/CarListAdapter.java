@@ -56,13 +56,13 @@ public class CarListAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.itemCarListName);
+        TextView nameTextView = view.findViewById(R.id.itemCarListName);
         nameTextView.setText(item.getMake() + " " + item.getModel());
 
-        TextView plateTextView = (TextView) view.findViewById(R.id.itemCarListPlate);
+        TextView plateTextView = view.findViewById(R.id.itemCarListPlate);
         plateTextView.setText(item.getPlate());
 
-        ImageView carImageView = (ImageView) view.findViewById(R.id.itemCarListImage);
+        ImageView carImageView = view.findViewById(R.id.itemCarListImage);
         // Picasso refuses an empty path; a null one cancels any earlier load into this recycled
         // row and shows just the placeholder (a car without a photo).
         Picasso.with(context)

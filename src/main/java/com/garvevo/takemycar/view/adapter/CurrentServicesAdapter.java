@@ -72,11 +72,11 @@ public class CurrentServicesAdapter extends BaseAdapter {
 
         // The service and the car are looked up in Manager; an unknown one shows an empty text.
         Service service = Manager.shared().getServiceById(String.valueOf(item.getServiceId()));
-        TextView nameTextView = (TextView) view.findViewById(R.id.itemCurrentServiceName);
+        TextView nameTextView = view.findViewById(R.id.itemCurrentServiceName);
         nameTextView.setText(service != null ? service.getName() : "");
 
         Car car = Manager.shared().getCarById(String.valueOf(item.getCarId()));
-        TextView carTextView = (TextView) view.findViewById(R.id.itemCurrentServiceCar);
+        TextView carTextView = view.findViewById(R.id.itemCurrentServiceCar);
         carTextView.setText(car != null ? car.getMake() + " " + car.getModel() : "");
 
         // The pick-up time is epoch milliseconds held as a string. An unparsable value is shown
@@ -87,13 +87,13 @@ public class CurrentServicesAdapter extends BaseAdapter {
         } catch (NumberFormatException e) {
             // keeps the raw text
         }
-        TextView timeTextView = (TextView) view.findViewById(R.id.itemCurrentServiceTime);
+        TextView timeTextView = view.findViewById(R.id.itemCurrentServiceTime);
         timeTextView.setText(pickUpTime);
 
-        TextView statusTextView = (TextView) view.findViewById(R.id.itemCurrentServiceStatus);
+        TextView statusTextView = view.findViewById(R.id.itemCurrentServiceStatus);
         statusTextView.setText(item.getStatus());
 
-        ImageView deleteImageView = (ImageView) view.findViewById(R.id.itemCurrentServiceDelete);
+        ImageView deleteImageView = view.findViewById(R.id.itemCurrentServiceDelete);
         if (delegate == null) {
             deleteImageView.setVisibility(View.GONE);
         } else {

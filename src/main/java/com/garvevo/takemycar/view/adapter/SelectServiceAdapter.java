@@ -65,10 +65,10 @@ public class SelectServiceAdapter extends BaseAdapter {
 
         // **** SET THE LIST ITEM FIELDS ****
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.itemSelectServiceName);
+        TextView nameTextView = view.findViewById(R.id.itemSelectServiceName);
         nameTextView.setText(item.getName());
 
-        TextView priceTextView = (TextView) view.findViewById(R.id.itemSelectServicePrice);
+        TextView priceTextView = view.findViewById(R.id.itemSelectServicePrice);
         priceTextView.setText(item.getPrice());
 
         // No separator is added between baseUrl and the image path, so one of them must already
@@ -76,7 +76,7 @@ public class SelectServiceAdapter extends BaseAdapter {
         String imagePath = String.format(Locale.getDefault(), "%s%s",
                 Configuration.baseUrl,
                 item.getImage());
-        ImageView serviceImageView = (ImageView) view.findViewById(R.id.itemSelectServiceImageView);
+        ImageView serviceImageView = view.findViewById(R.id.itemSelectServiceImageView);
         // The placeholder shows until the image loads, and loading into a recycled view takes over
         // from any earlier request for that view.
         Picasso.with(context)

@@ -77,16 +77,16 @@ public class SubServiceListAdapter extends BaseAdapter {
 
         if (listItem.isTitle()) {
             // title item
-            TextView serviceTitle = (TextView) view.findViewById(R.id.subServiceItemTitleText);
+            TextView serviceTitle = view.findViewById(R.id.subServiceItemTitleText);
             serviceTitle.setText(listItem.getSection().getName());
         } else {
             // sub service item
 
-            TextView serviceNameTextView = (TextView) view.findViewById(R.id.subServiceItemName);
+            TextView serviceNameTextView = view.findViewById(R.id.subServiceItemName);
             // A null name is shown as an empty string.
             serviceNameTextView.setText((listItem.getCategory().getName() == null) ? "" : listItem.getCategory().getName());
 
-            TextView serviceDescriptionTextView = (TextView) view.findViewById(R.id.subServiceItemQuantity);
+            TextView serviceDescriptionTextView = view.findViewById(R.id.subServiceItemQuantity);
             // With no selected sub service the row shows "---". Otherwise, for example, sub
             // category "Full" and price 20 show "Full $20".
             if (listItem.getCategory().getSelectedService() != null) {
@@ -96,7 +96,7 @@ public class SubServiceListAdapter extends BaseAdapter {
                 serviceDescriptionTextView.setText("---");
             }
 
-            ImageView serviceCheckImageView = (ImageView) view.findViewById(R.id.subServiceItemCheck);
+            ImageView serviceCheckImageView = view.findViewById(R.id.subServiceItemCheck);
             // Both branches set the visibility so a recycled row never keeps the previous check
             // state. INVISIBLE keeps the mark's space, so rows line up.
             if (listItem.getCategory().getSelected()) {

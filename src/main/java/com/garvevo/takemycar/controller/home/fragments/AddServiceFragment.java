@@ -63,7 +63,7 @@ public class AddServiceFragment extends Fragment {
         // onCreateView has returned a non-null view.
         final View rootView = this.getView();
         if (rootView != null) {
-            Button add = (Button) rootView.findViewById(R.id.stepOneAddCar);
+            Button add = rootView.findViewById(R.id.stepOneAddCar);
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,7 +82,7 @@ public class AddServiceFragment extends Fragment {
         // A picture that arrives after the add-car dialog has been closed (addCarView set to null)
         // is dropped.
         if (this.addCarView != null) {
-            ImageView carImage = (ImageView)this.addCarView.findViewById(R.id.addCarViewCarImage);
+            ImageView carImage = this.addCarView.findViewById(R.id.addCarViewCarImage);
             // 80: camera capture, 90: pick from gallery
             switch (requestCode) {
                 case 80:
@@ -135,7 +135,7 @@ public class AddServiceFragment extends Fragment {
                     } else {
                         // rootView was captured before the request, so the list is looked up in
                         // the view that existed when the request started.
-                        ListView carsListView = (ListView) rootView.findViewById(R.id.setpOneListView);
+                        ListView carsListView = rootView.findViewById(R.id.setpOneListView);
                         final CarListAdapter adapter = new CarListAdapter(cars, AddServiceFragment.this.getActivity());
                         carsListView.setAdapter(adapter);
                         carsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class AddServiceFragment extends Fragment {
             // uses.
             dialog.getWindow().setLayout((int)dialogWidth,(int)dialogHeight);
             dialog.show();
-            Button cancel = (Button) this.addCarView.findViewById(R.id.addCarViewCancelButton);
+            Button cancel = this.addCarView.findViewById(R.id.addCarViewCancelButton);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class AddServiceFragment extends Fragment {
                 }
             });
 
-            Button save = (Button) this.addCarView.findViewById(R.id.addCarViewSaveButton);
+            Button save = this.addCarView.findViewById(R.id.addCarViewSaveButton);
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,7 +210,7 @@ public class AddServiceFragment extends Fragment {
 
             // Make and model are filled only through pick lists opened by a click, not by free
             // typing.
-            EditText makeEt = (EditText) this.addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText makeEt = this.addCarView.findViewById(R.id.addCarViewMakeEt);
             makeEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -218,7 +218,7 @@ public class AddServiceFragment extends Fragment {
                 }
             });
 
-            EditText modelEt = (EditText) this.addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText modelEt = this.addCarView.findViewById(R.id.addCarViewModelEt);
             modelEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AddServiceFragment extends Fragment {
                 }
             });
 
-            Button uploadCarPhoto = (Button) this.addCarView.findViewById(R.id.addCarUploadImageButton);
+            Button uploadCarPhoto = this.addCarView.findViewById(R.id.addCarUploadImageButton);
             uploadCarPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,11 +252,11 @@ public class AddServiceFragment extends Fragment {
         if (this.addCarView == null) {
             return false;
         }
-        EditText makeEt = (EditText) this.addCarView.findViewById(R.id.addCarViewMakeEt);
-        EditText modelEt = (EditText) this.addCarView.findViewById(R.id.addCarViewModelEt);
-        EditText plateEt = (EditText) this.addCarView.findViewById(R.id.addCarViewPlateEt);
-        EditText yearEt = (EditText) this.addCarView.findViewById(R.id.addCarViewYearEt);
-        EditText colorEt = (EditText) this.addCarView.findViewById(R.id.addCarViewColorEt);
+        EditText makeEt = this.addCarView.findViewById(R.id.addCarViewMakeEt);
+        EditText modelEt = this.addCarView.findViewById(R.id.addCarViewModelEt);
+        EditText plateEt = this.addCarView.findViewById(R.id.addCarViewPlateEt);
+        EditText yearEt = this.addCarView.findViewById(R.id.addCarViewYearEt);
+        EditText colorEt = this.addCarView.findViewById(R.id.addCarViewColorEt);
         if (makeEt.getText().toString().equalsIgnoreCase("")) {
             return false;
         }
@@ -320,7 +320,7 @@ public class AddServiceFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 String strName = arrayAdapter.getItem(which);
                                 if (AddServiceFragment.this.addCarView != null) {
-                                    EditText makeEt = (EditText) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewMakeEt);
+                                    EditText makeEt = AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewMakeEt);
                                     // A model belongs to its make, so another make clears it.
                                     if (!makeEt.getText().toString().equals(strName))
                                         ((EditText) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewModelEt)).setText("");
@@ -389,7 +389,7 @@ public class AddServiceFragment extends Fragment {
                                 // that text, and no CarModel object is stored.
                                 String strName = arrayAdapter.getItem(which);
                                 if (AddServiceFragment.this.addCarView != null) {
-                                    EditText modelEt = (EditText) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewModelEt);
+                                    EditText modelEt = AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewModelEt);
                                     modelEt.setText(strName);
                                 }
                             }
@@ -450,12 +450,12 @@ public class AddServiceFragment extends Fragment {
             return;
         }
         ((HomeActivity)this.getActivity()).showLoading();
-        EditText makeEt = (EditText) this.addCarView.findViewById(R.id.addCarViewMakeEt);
-        EditText modelEt = (EditText) this.addCarView.findViewById(R.id.addCarViewModelEt);
-        EditText plateEt = (EditText) this.addCarView.findViewById(R.id.addCarViewPlateEt);
-        EditText yearEt = (EditText) this.addCarView.findViewById(R.id.addCarViewYearEt);
-        EditText colorEt = (EditText) this.addCarView.findViewById(R.id.addCarViewColorEt);
-        EditText damageReportET = (EditText) this.addCarView.findViewById(R.id.addCarViewDamageReportEt);
+        EditText makeEt = this.addCarView.findViewById(R.id.addCarViewMakeEt);
+        EditText modelEt = this.addCarView.findViewById(R.id.addCarViewModelEt);
+        EditText plateEt = this.addCarView.findViewById(R.id.addCarViewPlateEt);
+        EditText yearEt = this.addCarView.findViewById(R.id.addCarViewYearEt);
+        EditText colorEt = this.addCarView.findViewById(R.id.addCarViewColorEt);
+        EditText damageReportET = this.addCarView.findViewById(R.id.addCarViewDamageReportEt);
         CarWs.addNewCar(makeEt.getText().toString(), modelEt.getText().toString(), plateEt.getText().toString(), yearEt.getText().toString(), colorEt.getText().toString(), damageReportET.getText().toString(), new Interfaces.AddCarInterface() {
             @Override
             public void callback(Boolean success, final String carId) {
@@ -467,7 +467,7 @@ public class AddServiceFragment extends Fragment {
                     ((HomeActivity)AddServiceFragment.this.getActivity()).stopLoading();
                     ((HomeActivity)AddServiceFragment.this.getActivity()).errorMessage("There was an error adding your car");
                 } else {
-                    ImageView carPhoto = (ImageView) AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewCarImage);
+                    ImageView carPhoto = AddServiceFragment.this.addCarView.findViewById(R.id.addCarViewCarImage);
                     final BitmapDrawable bit = (BitmapDrawable) carPhoto.getDrawable();
                     // With no picture chosen, the ImageView has no drawable and the photo upload
                     // is skipped.

@@ -127,7 +127,7 @@ public class CurrentServicesFragment extends Fragment {
                         }
                         if (filteredServices.isEmpty())
                             CurrentServicesFragment.this.emptyList();
-                        ListView currentServicesList = (ListView) rootview.findViewById(R.id.currentServicesList);
+                        ListView currentServicesList = rootview.findViewById(R.id.currentServicesList);
                         CurrentServicesAdapter adapter = new CurrentServicesAdapter(filteredServices, CurrentServicesFragment.this.getActivity(), new CurrentServicesAdapter.ServicesListDelegate() {
                             @Override
                             public void didSelectDelete(ClientService service) {
@@ -161,11 +161,11 @@ public class CurrentServicesFragment extends Fragment {
         if (rootview == null) {
             return;
         }
-        ListView currentServicesList = (ListView) rootview.findViewById(R.id.currentServicesList);
+        ListView currentServicesList = rootview.findViewById(R.id.currentServicesList);
         // INVISIBLE rather than GONE keeps the list's space in the layout while the no-data label
         // is shown.
         currentServicesList.setVisibility(View.INVISIBLE);
-        LinearLayout noData = (LinearLayout) rootview.findViewById(R.id.servicesListNoDataLabelLl);
+        LinearLayout noData = rootview.findViewById(R.id.servicesListNoDataLabelLl);
         noData.setVisibility(View.VISIBLE);
     }
 

@@ -34,7 +34,7 @@ public class DashboardFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         View rootView = this.getView();
         if (rootView != null) {
-            Button dashboardHistory = (Button) rootView.findViewById(R.id.dashboardHistory);
+            Button dashboardHistory = rootView.findViewById(R.id.dashboardHistory);
             dashboardHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -42,7 +42,7 @@ public class DashboardFragment extends Fragment {
                     DashboardFragment.this.startActivity(intent);
                 }
             });
-            Button dashboardTodayServices = (Button) rootView.findViewById(R.id.dashboardTodayServices);
+            Button dashboardTodayServices = rootView.findViewById(R.id.dashboardTodayServices);
             dashboardTodayServices.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -50,14 +50,14 @@ public class DashboardFragment extends Fragment {
                     DashboardFragment.this.startActivity(intent);
                 }
             });
-            Button dashboardAddService = (Button) rootView.findViewById(R.id.dashboardAddService);
+            Button dashboardAddService = rootView.findViewById(R.id.dashboardAddService);
             dashboardAddService.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((HomeActivity)DashboardFragment.this.getActivity()).bottomBar.selectTabAtPosition(3);
                 }
             });
-            Button dashboardFutureServices = (Button) rootView.findViewById(R.id.dashboardFutureServices);
+            Button dashboardFutureServices = rootView.findViewById(R.id.dashboardFutureServices);
             dashboardFutureServices.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,7 +66,7 @@ public class DashboardFragment extends Fragment {
                 }
             });
 
-            final ImageView dashboardMenuImage = (ImageView) rootView.findViewById(R.id.dashboardMenuImage);
+            final ImageView dashboardMenuImage = rootView.findViewById(R.id.dashboardMenuImage);
             dashboardMenuImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -40,7 +40,7 @@ public class MoreFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getView() != null){
-            Button emailButton = (Button)view.findViewById(R.id.moreEmailButton);
+            Button emailButton = view.findViewById(R.id.moreEmailButton);
             emailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

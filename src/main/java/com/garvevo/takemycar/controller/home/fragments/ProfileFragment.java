@@ -112,12 +112,12 @@ public class ProfileFragment extends Fragment {
             ((HomeActivity) getActivity()).showLoading();
 
             //Obtain values
-            EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
-            EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
-            EditText plateEt = (EditText) addCarView.findViewById(R.id.addCarViewPlateEt);
-            EditText yearEt = (EditText) addCarView.findViewById(R.id.addCarViewYearEt);
-            EditText colorEt = (EditText) addCarView.findViewById(R.id.addCarViewColorEt);
-            final EditText damageReportEt = (EditText) addCarView.findViewById(R.id.addCarViewDamageReportEt);
+            EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText plateEt = addCarView.findViewById(R.id.addCarViewPlateEt);
+            EditText yearEt = addCarView.findViewById(R.id.addCarViewYearEt);
+            EditText colorEt = addCarView.findViewById(R.id.addCarViewColorEt);
+            final EditText damageReportEt = addCarView.findViewById(R.id.addCarViewDamageReportEt);
 
             CarWs.addNewCar(makeEt.getText().toString(), modelEt.getText().toString(), plateEt.getText().toString(), yearEt
                     .getText().toString(), colorEt.getText().toString(), damageReportEt.getText().toString(), new Interfaces
@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment {
                         ((HomeActivity) getActivity()).errorMessage("There was an error adding your car");
                     } else {
                         //Add the images
-                        ImageView carImageView = (ImageView) addCarView.findViewById(R.id.addCarViewCarImage);
+                        ImageView carImageView = addCarView.findViewById(R.id.addCarViewCarImage);
                         // The image view is the only place the chosen photo is kept. A null
                         // drawable means no picture was picked, so the car is saved without a
                         // photo upload. The cast expects whatever onActivityResult put in the view
@@ -207,9 +207,9 @@ public class ProfileFragment extends Fragment {
                 if (Utils.hasInternetConnection(getActivity())) {
                     ((HomeActivity) getActivity()).showLoading();
 
-                    EditText cardNumberEt = (EditText) addCardView.findViewById(R.id.addCardViewCardNumber);
-                    EditText expirationEt = (EditText) addCardView.findViewById(R.id.addCardViewExpiration);
-                    EditText cardNameEt = (EditText) addCardView.findViewById(R.id.addCardViewCardName);
+                    EditText cardNumberEt = addCardView.findViewById(R.id.addCardViewCardNumber);
+                    EditText expirationEt = addCardView.findViewById(R.id.addCardViewExpiration);
+                    EditText cardNameEt = addCardView.findViewById(R.id.addCardViewCardName);
 
                     // Interfaces.LoginUserInterface is used here for its (success, message)
                     // callback shape.
@@ -246,11 +246,11 @@ public class ProfileFragment extends Fragment {
     private boolean areAddAddressFieldsValid() {
         if (addAddressView != null) {
             //Obtain the values
-            EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-            EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-            EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-            EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-            EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+            EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+            EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+            EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+            EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
+            EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
 
             //Return if every field is correct
             return !titleEt.getText().toString().equalsIgnoreCase("") && !addressEt.getText().toString()
@@ -269,11 +269,11 @@ public class ProfileFragment extends Fragment {
     private boolean areAddCarFieldsValid() {
         if (addCarView != null) {
             //Obtain values
-            EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
-            EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
-            EditText plateEt = (EditText) addCarView.findViewById(R.id.addCarViewPlateEt);
-            EditText yearEt = (EditText) addCarView.findViewById(R.id.addCarViewYearEt);
-            EditText colorEt = (EditText) addCarView.findViewById(R.id.addCarViewColorEt);
+            EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText plateEt = addCarView.findViewById(R.id.addCarViewPlateEt);
+            EditText yearEt = addCarView.findViewById(R.id.addCarViewYearEt);
+            EditText colorEt = addCarView.findViewById(R.id.addCarViewColorEt);
 
             //Return if every field is correct
             return !makeEt.getText().toString().equalsIgnoreCase("") && !modelEt
@@ -293,9 +293,9 @@ public class ProfileFragment extends Fragment {
     private boolean areCardFieldValid() {
         if (addCardView != null) {
             //Obtain the values of the fields
-            EditText cardNumberEt = (EditText) addCardView.findViewById(R.id.addCardViewCardNumber);
-            EditText expirationEt = (EditText) addCardView.findViewById(R.id.addCardViewExpiration);
-            EditText cardNameEt = (EditText) addCardView.findViewById(R.id.addCardViewCardName);
+            EditText cardNumberEt = addCardView.findViewById(R.id.addCardViewCardNumber);
+            EditText expirationEt = addCardView.findViewById(R.id.addCardViewExpiration);
+            EditText cardNameEt = addCardView.findViewById(R.id.addCardViewCardName);
 
             //If all the fields are not empty then return true. False on the contrary
             return !cardNumberEt.getText().toString().equalsIgnoreCase("") && !expirationEt.getText().toString()
@@ -313,9 +313,9 @@ public class ProfileFragment extends Fragment {
      */
     private boolean areProfileFieldsValid() {
         //Here I take the views
-        EditText nameEt = (EditText) editProfileView.findViewById(R.id.editProfileUserName);
-        EditText emailEt = (EditText) editProfileView.findViewById(R.id.editProfileUserEmail);
-        EditText phoneEt = (EditText) editProfileView.findViewById(R.id.editProfileUserPhone);
+        EditText nameEt = editProfileView.findViewById(R.id.editProfileUserName);
+        EditText emailEt = editProfileView.findViewById(R.id.editProfileUserEmail);
+        EditText phoneEt = editProfileView.findViewById(R.id.editProfileUserPhone);
 
         //Here I validate
         return !nameEt.getText().toString().equalsIgnoreCase("") && !emailEt.getText().toString().equalsIgnoreCase("") && !phoneEt
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment {
         View profileHeader = layoutInflater.inflate(R.layout.profile_items_top_header, null, false);
         configureProfileHeaderView(profileHeader);
         baseLayout.addView(profileHeader);
-        Button addAddressButton = (Button) profileHeader.findViewById(R.id.profileItemAddAddress);
+        Button addAddressButton = profileHeader.findViewById(R.id.profileItemAddAddress);
         addAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class ProfileFragment extends Fragment {
         //We add the next view which is the top segment from the cars
         View carHeader = layoutInflater.inflate(R.layout.profile_items_car_header, null, false);
         baseLayout.addView(carHeader);
-        Button addNewCarButton = (Button) carHeader.findViewById(R.id.profileItemAddNewCar);
+        Button addNewCarButton = carHeader.findViewById(R.id.profileItemAddNewCar);
         addNewCarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment {
         //Here we add the top view of the credit cards with the Add button
         View cardTopHeader = layoutInflater.inflate(R.layout.profile_items_top_card, null, false);
         baseLayout.addView(cardTopHeader);
-        Button addCardButton = (Button) cardTopHeader.findViewById(R.id.profileItemAddCard);
+        Button addCardButton = cardTopHeader.findViewById(R.id.profileItemAddCard);
         addCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,16 +401,16 @@ public class ProfileFragment extends Fragment {
 
     private void configureAddressView(final Address address, View addressView) {
         //Title
-        TextView titleTv = (TextView) addressView.findViewById(R.id.profileItemAddressTitle);
+        TextView titleTv = addressView.findViewById(R.id.profileItemAddressTitle);
         titleTv.setText(address.getTitle());
 
         //Address
-        TextView addressTv = (TextView) addressView.findViewById(R.id.profileItemAddressText);
+        TextView addressTv = addressView.findViewById(R.id.profileItemAddressText);
         addressTv.setText(address.getAddress());
 
         //Here we listen to the events
         //Delete button
-        ImageView deleteButton = (ImageView) addressView.findViewById(R.id.profileItemAddressDeleteButton);
+        ImageView deleteButton = addressView.findViewById(R.id.profileItemAddressDeleteButton);
         // A touch listener runs for every MotionEvent of a gesture (down, up and any moves), not
         // once per tap. Returning false leaves the event unconsumed.
         deleteButton.setOnTouchListener(new View.OnTouchListener() {
@@ -422,7 +422,7 @@ public class ProfileFragment extends Fragment {
         });
 
         //Edit button
-        ImageView editButton = (ImageView) addressView.findViewById(R.id.profileItemAddressEditButton);
+        ImageView editButton = addressView.findViewById(R.id.profileItemAddressEditButton);
         // editAddress ignores calls while its dialog is open, so the several touch events of one
         // tap open only one dialog.
         editButton.setOnTouchListener(new View.OnTouchListener() {
@@ -436,13 +436,13 @@ public class ProfileFragment extends Fragment {
 
     private void configureCarView(final Car car, View carView) {
         //First we configure the information from the car
-        final TextView carMakeTv = (TextView) carView.findViewById(R.id.profileItemCarBrand);
+        final TextView carMakeTv = carView.findViewById(R.id.profileItemCarBrand);
         carMakeTv.setText(car.getMake());
 
-        final TextView carModelTv = (TextView) carView.findViewById(R.id.profileItemCarModel);
+        final TextView carModelTv = carView.findViewById(R.id.profileItemCarModel);
         carModelTv.setText(car.getModel());
 
-        final ImageView carImageView = (ImageView) carView.findViewById(R.id.profileItemCarImage);
+        final ImageView carImageView = carView.findViewById(R.id.profileItemCarImage);
         try {
             //Here we set the placeholder image and then we replace it with the image obtained
             Picasso.with(getActivity()).load(car.getImage()).placeholder(R.drawable.placeholder).into(carImageView);
@@ -454,7 +454,7 @@ public class ProfileFragment extends Fragment {
 
         //Now we listen to the events
         //Delete car button
-        ImageView deleteButton = (ImageView) carView.findViewById(R.id.profileItemCarDeleteButton);
+        ImageView deleteButton = carView.findViewById(R.id.profileItemCarDeleteButton);
         deleteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -464,7 +464,7 @@ public class ProfileFragment extends Fragment {
         });
 
         //Edit Car button
-        ImageView editButton = (ImageView) carView.findViewById(R.id.profileItemCarEditButton);
+        ImageView editButton = carView.findViewById(R.id.profileItemCarEditButton);
         // editCar ignores calls while addCarView is set, so the several touch events of one tap
         // open only one dialog.
         editButton.setOnTouchListener(new View.OnTouchListener() {
@@ -478,11 +478,11 @@ public class ProfileFragment extends Fragment {
 
     private void configureCardView(final CreditCard creditCard, View cardView) {
         //Name holder
-        TextView cardHolder = (TextView) cardView.findViewById(R.id.profileItemCardHolderName);
+        TextView cardHolder = cardView.findViewById(R.id.profileItemCardHolderName);
         cardHolder.setText(creditCard.getHolder());
 
         //Number
-        TextView cardNumber = (TextView) cardView.findViewById(R.id.profileItemCardNumber);
+        TextView cardNumber = cardView.findViewById(R.id.profileItemCardNumber);
         String text = creditCard.getNumber();
         // Numbers longer than four characters are masked down to their last four, e.g.
         // "1234567812345678" becomes "**** **** **** 5678". A number of four characters or fewer
@@ -496,11 +496,11 @@ public class ProfileFragment extends Fragment {
         cardNumber.setText(text);
 
         //Expiration
-        TextView cardExpiration = (TextView) cardView.findViewById(R.id.profileItemCardExpiration);
+        TextView cardExpiration = cardView.findViewById(R.id.profileItemCardExpiration);
         cardExpiration.setText(creditCard.getExpiration());
 
         //Card delete button
-        ImageView deleteButton = (ImageView) cardView.findViewById(R.id.profileItemCardDeleteButton);
+        ImageView deleteButton = cardView.findViewById(R.id.profileItemCardDeleteButton);
         deleteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -512,15 +512,15 @@ public class ProfileFragment extends Fragment {
 
     private void configureProfileHeaderView(View profileView) {
         //First the basic information from the user
-        TextView userNameTv = (TextView) profileView.findViewById(R.id.profileItemHeaderUserName);
+        TextView userNameTv = profileView.findViewById(R.id.profileItemHeaderUserName);
         // Manager.shared().getUser() must be non-null whenever the view is built.
         userNameTv.setText(Manager.shared().getUser().getFullname());
 
-        TextView userEmailTv = (TextView) profileView.findViewById(R.id.profileItemHeaderEmail);
+        TextView userEmailTv = profileView.findViewById(R.id.profileItemHeaderEmail);
         userEmailTv.setText(Manager.shared().getUser().getEmail());
 
         //Then the event to edit button
-        ImageView editImage = (ImageView) profileView.findViewById(R.id.profileHeaderEditImage);
+        ImageView editImage = profileView.findViewById(R.id.profileHeaderEditImage);
         // editProfile ignores calls while editProfileView is set, so the several touch events of
         // one tap open only one dialog.
         editImage.setOnTouchListener(new View.OnTouchListener() {
@@ -714,7 +714,7 @@ public class ProfileFragment extends Fragment {
             addAddressView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_add_address, null, false);
 
             //We hide the zip error layout
-            LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+            LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
             // INVISIBLE keeps the error row's space in the layout, so showing it later does not
             // shift the other fields.
             zipErrorLayout.setVisibility(View.INVISIBLE);
@@ -739,7 +739,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //Cancel button
-            Button cancelButton = (Button) addAddressView.findViewById(R.id.addAddressViewCancelButton);
+            Button cancelButton = addAddressView.findViewById(R.id.addAddressViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,11 +758,11 @@ public class ProfileFragment extends Fragment {
             // but usable.
             try {
                 //Obtain the fields
-                EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-                EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-                EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-                EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-                EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+                EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+                EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+                EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+                EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
+                EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
 
                 //Put the information
                 titleEt.setText(address.getTitle());
@@ -775,12 +775,12 @@ public class ProfileFragment extends Fragment {
             }
 
             //Add button
-            Button saveButton = (Button) addAddressView.findViewById(R.id.addAddressViewSaveButton);
+            Button saveButton = addAddressView.findViewById(R.id.addAddressViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //We hide the zip error layout
-                    LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                    LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                     zipErrorLayout.setVisibility(View.INVISIBLE);
 
                     //First we validate the fields if they are valid
@@ -790,7 +790,7 @@ public class ProfileFragment extends Fragment {
                         //Here we validate the Zip code
                         if (Utils.hasInternetConnection(getActivity())) {
                             //First we get the information from zip code
-                            final EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+                            final EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
                             ((HomeActivity) getActivity()).showLoading();
                             ZipValidator.validateZip(zipEt.getText().toString(), new Interfaces.SuccessInterface() {
                                 @Override
@@ -804,14 +804,14 @@ public class ProfileFragment extends Fragment {
                                         ((HomeActivity) getActivity()).stopLoading();
 
                                         //Then we show the zip code error
-                                        LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                                        LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                                         zipErrorLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         //Zip code valid, proceed to save the address with the entered values
-                                        EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-                                        EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-                                        EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-                                        EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+                                        EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+                                        EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+                                        EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+                                        EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
                                         // zipEt is the final field captured before validateZip, so
                                         // the zip sent is the one the user had when the request
                                         // started.
@@ -852,7 +852,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //State field
-            EditText edittext = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+            EditText edittext = addAddressView.findViewById(R.id.addAddressViewState);
             // The state field opens the state picker on click. The keyboard is hidden first so it
             // does not cover the list.
             edittext.setOnClickListener(new View.OnClickListener() {
@@ -887,11 +887,11 @@ public class ProfileFragment extends Fragment {
             //Add the information
             try {
                 //Obtain the fields
-                EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
-                EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
-                EditText plateEt = (EditText) addCarView.findViewById(R.id.addCarViewPlateEt);
-                EditText yearEt = (EditText) addCarView.findViewById(R.id.addCarViewYearEt);
-                EditText colorEt = (EditText) addCarView.findViewById(R.id.addCarViewColorEt);
+                EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
+                EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
+                EditText plateEt = addCarView.findViewById(R.id.addCarViewPlateEt);
+                EditText yearEt = addCarView.findViewById(R.id.addCarViewYearEt);
+                EditText colorEt = addCarView.findViewById(R.id.addCarViewColorEt);
 
                 //Add the information
                 makeEt.setText(car.getMake());
@@ -914,7 +914,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //Cancel button
-            Button cancelButton = (Button) addCarView.findViewById(R.id.addCarViewCancelButton);
+            Button cancelButton = addCarView.findViewById(R.id.addCarViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -930,7 +930,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Save car button
-            Button saveButton = (Button) addCarView.findViewById(R.id.addCarViewSaveButton);
+            Button saveButton = addCarView.findViewById(R.id.addCarViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -946,7 +946,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car make button
-            EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
             makeEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -955,7 +955,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car model button
-            EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
             modelEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -970,7 +970,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car Image fields
-            Button addImageButton = (Button) addCarView.findViewById(R.id.addCarUploadImageButton);
+            Button addImageButton = addCarView.findViewById(R.id.addCarUploadImageButton);
             addImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -989,9 +989,9 @@ public class ProfileFragment extends Fragment {
             editProfileView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_edit_profile, null, false);
 
             //Add the information
-            EditText nameEt = (EditText) editProfileView.findViewById(R.id.editProfileUserName);
-            EditText emailEt = (EditText) editProfileView.findViewById(R.id.editProfileUserEmail);
-            EditText phoneEt = (EditText) editProfileView.findViewById(R.id.editProfileUserPhone);
+            EditText nameEt = editProfileView.findViewById(R.id.editProfileUserName);
+            EditText emailEt = editProfileView.findViewById(R.id.editProfileUserEmail);
+            EditText phoneEt = editProfileView.findViewById(R.id.editProfileUserPhone);
             //Add values
             nameEt.setText(Manager.shared().getUser().getFullname());
             emailEt.setText(Manager.shared().getUser().getEmail());
@@ -1014,7 +1014,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //Cancel button
-            Button cancelButton = (Button) editProfileView.findViewById(R.id.editProfileUserCancelButton);
+            Button cancelButton = editProfileView.findViewById(R.id.editProfileUserCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1030,7 +1030,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Save profile button
-            Button saveButton = (Button) editProfileView.findViewById(R.id.editProfileUserSaveButton);
+            Button saveButton = editProfileView.findViewById(R.id.editProfileUserSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1041,8 +1041,8 @@ public class ProfileFragment extends Fragment {
                         //Validate the passwords
 
                         //Here I take the views
-                        EditText passwordEt = (EditText) editProfileView.findViewById(R.id.editProfileUsePassword);
-                        EditText confirmPassword = (EditText) editProfileView.findViewById(R.id.editProfileUserConfirmPassword);
+                        EditText passwordEt = editProfileView.findViewById(R.id.editProfileUsePassword);
+                        EditText confirmPassword = editProfileView.findViewById(R.id.editProfileUserConfirmPassword);
 
                         //If I entered any password then we check if the passwords are both equals
                         if (!passwordEt.getText().toString().equalsIgnoreCase("")) {
@@ -1068,11 +1068,11 @@ public class ProfileFragment extends Fragment {
         if (Utils.hasInternetConnection(getActivity())) {
             ((HomeActivity) getActivity()).showLoading();
             //First we obtain the values
-            EditText titleEt = (EditText) addAddressView.findViewById(R.id.addAddressViewTitle);
-            EditText addressEt = (EditText) addAddressView.findViewById(R.id.addAddressViewAddress);
-            EditText cityEt = (EditText) addAddressView.findViewById(R.id.addAddressViewCity);
-            EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
-            EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+            EditText titleEt = addAddressView.findViewById(R.id.addAddressViewTitle);
+            EditText addressEt = addAddressView.findViewById(R.id.addAddressViewAddress);
+            EditText cityEt = addAddressView.findViewById(R.id.addAddressViewCity);
+            EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
+            EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
 
             //Now we save the address
             UserWs.addAddress(titleEt.getText().toString(), addressEt.getText().toString(), cityEt.getText().toString(), stateEt.getText()
@@ -1106,7 +1106,7 @@ public class ProfileFragment extends Fragment {
             addAddressView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_add_address, null, false);
 
             //We hide the zip error layout
-            LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+            LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
             zipErrorLayout.setVisibility(View.INVISIBLE);
 
             //Then we inflate the dialog
@@ -1125,7 +1125,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //Cancel button
-            Button cancelButton = (Button) addAddressView.findViewById(R.id.addAddressViewCancelButton);
+            Button cancelButton = addAddressView.findViewById(R.id.addAddressViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1141,12 +1141,12 @@ public class ProfileFragment extends Fragment {
             });
 
             //Add button
-            Button saveButton = (Button) addAddressView.findViewById(R.id.addAddressViewSaveButton);
+            Button saveButton = addAddressView.findViewById(R.id.addAddressViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //We hide the zip error layout
-                    LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                    LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                     zipErrorLayout.setVisibility(View.INVISIBLE);
 
                     //First we validate the fields if they are valid
@@ -1156,7 +1156,7 @@ public class ProfileFragment extends Fragment {
                         //Here we validate the Zip code
                         if (Utils.hasInternetConnection(getActivity())) {
                             //First we get the information from zip code
-                            final EditText zipEt = (EditText) addAddressView.findViewById(R.id.addAddressViewZip);
+                            final EditText zipEt = addAddressView.findViewById(R.id.addAddressViewZip);
                             ((HomeActivity) getActivity()).showLoading();
                             ZipValidator.validateZip(zipEt.getText().toString(), new Interfaces.SuccessInterface() {
                                 @Override
@@ -1170,7 +1170,7 @@ public class ProfileFragment extends Fragment {
                                     if (!success) {
                                         //Then the zip code was not valid
                                         //Then we show the zip code error
-                                        LinearLayout zipErrorLayout = (LinearLayout) addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
+                                        LinearLayout zipErrorLayout = addAddressView.findViewById(R.id.addAddressViewZipErrorLayout);
                                         zipErrorLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         //Zip code valid, proceed to save the address
@@ -1184,7 +1184,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //State field
-            EditText edittext = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+            EditText edittext = addAddressView.findViewById(R.id.addAddressViewState);
             edittext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1220,7 +1220,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //Cancel button
-            Button cancelButton = (Button) addCarView.findViewById(R.id.addCarViewCancelButton);
+            Button cancelButton = addCarView.findViewById(R.id.addCarViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1236,7 +1236,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Save car button
-            Button saveButton = (Button) addCarView.findViewById(R.id.addCarViewSaveButton);
+            Button saveButton = addCarView.findViewById(R.id.addCarViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1250,7 +1250,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car make button
-            EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
             makeEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1259,7 +1259,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car model button
-            EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
             modelEt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1274,7 +1274,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Car Image fields
-            Button addImageButton = (Button) addCarView.findViewById(R.id.addCarUploadImageButton);
+            Button addImageButton = addCarView.findViewById(R.id.addCarUploadImageButton);
             addImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1309,7 +1309,7 @@ public class ProfileFragment extends Fragment {
 
             //Here we listen to the events
             //First we listen to the cancel button
-            Button cancelButton = (Button) addCardView.findViewById(R.id.addCardViewCancelButton);
+            Button cancelButton = addCardView.findViewById(R.id.addCardViewCancelButton);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1325,7 +1325,7 @@ public class ProfileFragment extends Fragment {
             });
 
             //Then we listen to the save button
-            Button saveButton = (Button) addCardView.findViewById(R.id.addCardViewSaveButton);
+            Button saveButton = addCardView.findViewById(R.id.addCardViewSaveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1374,7 +1374,7 @@ public class ProfileFragment extends Fragment {
                     String selectedState = arrayAdapter.getItem(which);
                     //Now we put the state name on the corresponding Edit text
                     if (addAddressView != null) {
-                        EditText stateEt = (EditText) addAddressView.findViewById(R.id.addAddressViewState);
+                        EditText stateEt = addAddressView.findViewById(R.id.addAddressViewState);
                         stateEt.setText(selectedState);
                     }
                 }
@@ -1434,7 +1434,7 @@ public class ProfileFragment extends Fragment {
                                     String selectedMakeName = arrayAdapter.getItem(which);
                                     //Now we put the car make name on the corresponding Edit text
                                     if (addCarView != null) {
-                                        EditText stateEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
+                                        EditText stateEt = addCarView.findViewById(R.id.addCarViewMakeEt);
                                         // A model belongs to its make, so another make clears it.
                                         if (!stateEt.getText().toString().equals(selectedMakeName))
                                             ((EditText) addCarView.findViewById(R.id.addCarViewModelEt)).setText("");
@@ -1509,7 +1509,7 @@ public class ProfileFragment extends Fragment {
                                     String selectedCarModel = arrayAdapter.getItem(which);
                                     //Now we put the car model name on the corresponding Edit text
                                     if (addCarView != null) {
-                                        EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
+                                        EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
                                         modelEt.setText(selectedCarModel);
                                     }
                                 }
@@ -1566,12 +1566,12 @@ public class ProfileFragment extends Fragment {
         if (Utils.hasInternetConnection(getActivity())) {
             ((HomeActivity) getActivity()).showLoading();
             //Obtain values
-            EditText makeEt = (EditText) addCarView.findViewById(R.id.addCarViewMakeEt);
-            EditText modelEt = (EditText) addCarView.findViewById(R.id.addCarViewModelEt);
-            EditText plateEt = (EditText) addCarView.findViewById(R.id.addCarViewPlateEt);
-            EditText yearEt = (EditText) addCarView.findViewById(R.id.addCarViewYearEt);
-            EditText colorEt = (EditText) addCarView.findViewById(R.id.addCarViewColorEt);
-            final EditText damageReportEt = (EditText) addCarView.findViewById(R.id.addCarViewDamageReportEt);
+            EditText makeEt = addCarView.findViewById(R.id.addCarViewMakeEt);
+            EditText modelEt = addCarView.findViewById(R.id.addCarViewModelEt);
+            EditText plateEt = addCarView.findViewById(R.id.addCarViewPlateEt);
+            EditText yearEt = addCarView.findViewById(R.id.addCarViewYearEt);
+            EditText colorEt = addCarView.findViewById(R.id.addCarViewColorEt);
+            final EditText damageReportEt = addCarView.findViewById(R.id.addCarViewDamageReportEt);
 
             CarWs.editCar(carId, makeEt.getText().toString(), modelEt.getText().toString(), plateEt.getText().toString(), yearEt
                             .getText().toString(), colorEt.getText().toString(), damageReportEt.getText().toString(),
@@ -1584,7 +1584,7 @@ public class ProfileFragment extends Fragment {
                                 ((HomeActivity) getActivity()).errorMessage("There was an error editing your car");
                             } else {
                                 //Add the images
-                                ImageView carImageView = (ImageView) addCarView.findViewById(R.id.addCarViewCarImage);
+                                ImageView carImageView = addCarView.findViewById(R.id.addCarViewCarImage);
                                 // editCar never fills the image view from car.getImage(), so a
                                 // drawable here can only be a newly picked picture. Without one
                                 // the edit is saved with no photo upload.
@@ -1639,12 +1639,12 @@ public class ProfileFragment extends Fragment {
         if (Utils.hasInternetConnection(getActivity())) {
             ((HomeActivity) getActivity()).showLoading();
             //Obtain the fields
-            EditText nameEt = (EditText) editProfileView.findViewById(R.id.editProfileUserName);
-            EditText emailEt = (EditText) editProfileView.findViewById(R.id.editProfileUserEmail);
-            EditText phoneEt = (EditText) editProfileView.findViewById(R.id.editProfileUserPhone);
+            EditText nameEt = editProfileView.findViewById(R.id.editProfileUserName);
+            EditText emailEt = editProfileView.findViewById(R.id.editProfileUserEmail);
+            EditText phoneEt = editProfileView.findViewById(R.id.editProfileUserPhone);
 
             //password
-            EditText passwordEt = (EditText) editProfileView.findViewById(R.id.editProfileUsePassword);
+            EditText passwordEt = editProfileView.findViewById(R.id.editProfileUsePassword);
             String password = passwordEt.getText().toString();
             // An empty password is passed to UserWs.update as null rather than as an empty string.
             if (password.equalsIgnoreCase("")) {
@@ -1680,7 +1680,7 @@ public class ProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (addCarView != null) {
-            ImageView image = (ImageView) addCarView.findViewById(R.id.addCarViewCarImage);
+            ImageView image = addCarView.findViewById(R.id.addCarViewCarImage);
             switch (requestCode) {
                 // 80 is the camera request. ACTION_IMAGE_CAPTURE without an output URI returns the
                 // picture as a Bitmap under the "data" extra.
